@@ -1,0 +1,6 @@
+package com.qihoo.browser.push;
+
+enum PushTaskState
+{
+  START,  RUNNING,  FINISHED;
+}
