@@ -48,7 +48,7 @@ public abstract class AbstractRequest {
 
 	public void deliverError(Throwable e, int errorCode, String statusText) {
 		if (callback != null) {
-			callback.onError(e, errorCode, statusText);
+			callback.onFailure(e, errorCode, statusText);
 		}
 	}
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.qihoo.browser.push.utils.PushCompat;
-import com.qihoo.browser.push.utils.PushLog;
+import com.qihoo.browser.push.utils.LogUtils;
 
 public class NewsActivityLauncher implements PushListener {
 
@@ -44,7 +44,7 @@ public class NewsActivityLauncher implements PushListener {
             try {
                 context.startActivity(intent);
             } catch (Throwable error) {
-                PushLog.error(TAG, error.getMessage());
+                LogUtils.error(TAG, error.getMessage());
             }
         }
 

@@ -25,9 +25,9 @@ public class PushConfig {
 	private static String packageName;
 	private static String channel;
 	private static String deviceInfo;
-	private static PushLauncher listener;
+	private static PushListener listener;
 
-	public static void setListener(PushLauncher launcherListener) {
+	public static void setListener(PushListener launcherListener) {
 		listener = launcherListener;
 	}
 
@@ -79,6 +79,10 @@ public class PushConfig {
 		return sign;
 	}
 
+	public static String getMarket() {
+		return market;
+	}
+
 	public static int getPortalScene() {
 		return portalScene;
 	}
@@ -114,7 +118,7 @@ public class PushConfig {
 		return deviceInfo;
 	}
 
-	public static PushLauncher getListener() {
+	public static PushListener getListener() {
 		return listener;
 	}
 

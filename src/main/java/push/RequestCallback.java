@@ -1,5 +1,5 @@
 package push;
 
-public interface RequestCallback extends ResponseCallback {
+public interface RequestCallback<T> extends ResponseCallback<T> {
 
 }

@@ -1,8 +1,8 @@
 package push;
 
-public interface ResponseCallback {
+public interface ResponseCallback<T> {
 	
-	public abstract void onError(Throwable e, int statusCode, String statusText);
+	public abstract void onFailure(Throwable e, int statusCode, String statusText);
 
-	public abstract void onSuccess(Object resultObject);
+	public abstract void onSuccess(T resultObject);
 }

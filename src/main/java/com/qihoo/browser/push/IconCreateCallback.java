@@ -32,7 +32,7 @@ class IconCreateCallback implements RequestCallback<byte[]>{
         }
     }
 
-    private void reportIconResult(boolean success) {
+    void reportIconResult(boolean success) {
         if (success) {
             StatisticsUtils.reportEvent("Push_Create_Icon_SUCCESS");
         } else {

@@ -28,7 +28,7 @@ class IconLoadCallback implements RequestCallback {
      * it up.
      */
     public void onBitmapLoaded(byte[] image) {
-        info.largeIcon = ImageDecoder.decodeBitmap(image);
+        info.largeIcon = ImageDecoder.decode(image);
         delegate.refreshItemViews();
     }
 

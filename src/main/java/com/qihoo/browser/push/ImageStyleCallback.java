@@ -63,10 +63,10 @@ implements push.RequestCallback {
                         // unscaled.
                         Bitmap shownBitmap = !RomUtils.isMiuiV6() || Build.VERSION.SDK_INT < 23
                                 ? ImageDecoder.scale(bitmap, ConfigUtil.densityDpi) : bitmap;
-                        this.notifier.showImageNotificationCompat(PushDispatcher.getTypeIconRes(this.message.getExpire()), PushIntents.buildPushIntent(this.service, this.message), this.message, shownBitmap);
+                        this.notifier.showBasicStyleNotification(PushDispatcher.getTypeIconRes(this.message.getExpire()), PushIntents.buildPushIntent(this.service, this.message), this.message, shownBitmap);
                         break;
                     }
-                    this.notifier.showImageNotification(this.message, PushIntents.buildPushIntent(this.service, this.message), bitmap, this.handler.getSmallIconRes(this.message.getExpire()));
+                    this.notifier.showIconStyleNotification(this.message, PushIntents.buildPushIntent(this.service, this.message), bitmap, this.handler.getSmallIconRes(this.message.getExpire()));
                     break;
                 }
                 case 4: {
@@ -80,7 +80,7 @@ implements push.RequestCallback {
                     // Lock-screen tips or the suspend notice above are still shown.
                     if (NotificationPermissionChecker.getNotifyPermissionState(this.service.getContext()) != 3) {
                         StatisticsUtils.recordShow(this.message.getImageUrl());
-                        this.notifier.showImageNotificationWithTypeIcon(this.message, PushIntents.buildPushIntent(this.service, this.message), bitmap, PushDispatcher.getTypeIconRes(this.message.getExpire()), this.handler.getSmallIconRes(this.message.getExpire()));
+                        this.notifier.showIconBigImgStyleNotification(this.message, PushIntents.buildPushIntent(this.service, this.message), bitmap, PushDispatcher.getTypeIconRes(this.message.getExpire()), this.handler.getSmallIconRes(this.message.getExpire()));
                     }
                     break;
                 }
@@ -93,7 +93,7 @@ implements push.RequestCallback {
                     }
                     if (NotificationPermissionChecker.getNotifyPermissionState(this.service.getContext()) != 3) {
                         StatisticsUtils.recordShow(this.message.getImageUrl());
-                        this.notifier.showStyle7Notification(this.message, PushIntents.buildPushIntent(this.service, this.message), bitmap, this.handler.getSmallIconRes(this.message.getExpire()));
+                        this.notifier.showBannerStyleNotification(this.message, PushIntents.buildPushIntent(this.service, this.message), bitmap, this.handler.getSmallIconRes(this.message.getExpire()));
                     }
                     break;
                 }
@@ -106,7 +106,7 @@ implements push.RequestCallback {
                     }
                     if (NotificationPermissionChecker.getNotifyPermissionState(this.service.getContext()) != 3) {
                         StatisticsUtils.recordShow(this.message.getImageUrl());
-                        this.notifier.showStyle8Notification(this.message, PushIntents.buildPushIntent(this.service, this.message), bitmap, this.handler.getSmallIconRes(this.message.getExpire()));
+                        this.notifier.showLargeBannerStyleNotification(this.message, PushIntents.buildPushIntent(this.service, this.message), bitmap, this.handler.getSmallIconRes(this.message.getExpire()));
                     }
                     break;
                 }

@@ -186,7 +186,7 @@ public class LockScreenActivityDelegate implements View.OnClickListener,
             map.put("ShowNum", "" + pushItems.size());
             map.put("pchl", msg.getAppName());
             StatisticsUtils.onEvent("Push_show_Browser_lock_screen_new", map);
-            StatisticsUtils.onPushEvent("Push_show_Browser_new", msg.getImageUrl(), msg.isEnabled(), "unlock", msg.getSummary(), msg.getAppName());
+            StatisticsUtils.onEvent("Push_show_Browser_new", msg.getImageUrl(), msg.isEnabled(), "unlock", msg.getSummary(), msg.getAppName());
         }
 
     }
@@ -234,7 +234,7 @@ public class LockScreenActivityDelegate implements View.OnClickListener,
 
                 if(!notifyInfo.read) {
                     notifyInfo.read = true;
-                    StatisticsUtils.reportShow(notifyInfo.message.getImageUrl());
+                    StatisticsUtils.recordShow(notifyInfo.message.getImageUrl());
                 }
             }
 
@@ -275,7 +275,7 @@ public class LockScreenActivityDelegate implements View.OnClickListener,
     }
 
     public void onNewIntent(Intent intent) {
-        boolean openIsOk = this.startOtherAppFromIntent(this.activity.getIntent());
+        boolean openIsOk = this.startOtherAppFromIntent(intent);
         if(!openIsOk) {
             LogUtils.info(AppContextHolder.TAG, "onNewIntent " + intent);
             this.addPushItem(intent);
@@ -359,7 +359,7 @@ public class LockScreenActivityDelegate implements View.OnClickListener,
                 browserIntent = new Intent("com.light.news.push_delete");
                 browserIntent.putExtra("notification_id", tag.message.getMsgId());
                 this.context.sendBroadcast(browserIntent);
-                NotifyCountUtils.with(this.context).putLong("last_push_click_time", tm);
+                NotifyCountUtils.getInstance(this.context).putLong("last_push_click_time", tm);
             }
 
             HashMap map1 = new HashMap();
@@ -367,8 +367,8 @@ public class LockScreenActivityDelegate implements View.OnClickListener,
             map1.put("ShowNum", "" + pushItems.size());
             map1.put("pchl", tag.message.getAppName());
             StatisticsUtils.onEvent("Push_onClick_Browser_lock_screen_new", map1);
-            StatisticsUtils.reportClick(tag.message.getImageUrl());
-            StatisticsUtils.onPushEvent("Push_onClick_Browser_new", tag.message.getImageUrl(), tag.message.isEnabled(), "unlock", tag.message.getSummary(), tag.message.getAppName());
+            StatisticsUtils.recordClick(tag.message.getImageUrl());
+            StatisticsUtils.onEvent("Push_onClick_Browser_new", tag.message.getImageUrl(), tag.message.isEnabled(), "unlock", tag.message.getSummary(), tag.message.getAppName());
             this.activity.finish();
         }
 

@@ -23,7 +23,7 @@ class PictureLoadCallback implements RequestCallback {
     }
 
     public void onBitmapLoaded(byte[] image) {
-        info.bigImage = ImageDecoder.decodeBitmap(image);
+        info.bigImage = ImageDecoder.decode(image);
         delegate.refreshItemViews();
     }
 

@@ -86,7 +86,7 @@ public class PushDispatcher {
         ThreadDispatcher.postToBackground(new ArrivalTask(this, pushService, phoneId, messages));
     }
 
-    private void dispatchMessages(List messages, PushServiceImpl pushService) {
+    void dispatchMessages(List messages, PushServiceImpl pushService) {
         if (messages == null) {
             return;
         }
@@ -212,7 +212,7 @@ public class PushDispatcher {
                 StatisticsUtils.reportArrival("Push_Arrive_Browser_new", message.getImageUrl(), message.getAppName(), message.isEnabled(),null);
                 StatisticsUtils.reportReceived(message.getImageUrl());
                 if (!shouldIgnore(context,message)) {
-                    message.setSummary(PushIntents.getLaunchIntent(null, message.isInQuietHours()));
+                    message.setSummary(PushIntents.applySoundOption(null, message.isInQuietHours()));
                     message.setMsgId(getNotifyIdForType(message.getExpire()));
                     messages.add(message);
                 }
@@ -236,9 +236,9 @@ public class PushDispatcher {
             message.setBodyText("40000");
             message.setPushToken(rawMessage.getDataAsString());
             message.setImageUrl(getPushId(rawMessage));
-            message.setMsgKey(result.target.key);
-            message.setIconUrl(result.target.icon);
-            message.setBigImageUrl(result.target.bigImage);
+            message.setMsgKey(result.target.iconUrl);
+            message.setIconUrl(result.target.mainTitle);
+            message.setBigImageUrl(result.target.subTitle);
             message.setCategory("newssdk");
             message.setEnabled(true);
             try {
@@ -453,7 +453,7 @@ public class PushDispatcher {
                 Map value = new HashMap();
                 value.put("reason", "avoid_360UI");
                 value.put("pchl", message.getAppName());
-                StatisticsUtils.reportEvent("push_unshown", value);
+                StatisticsUtils.onEvent("push_unshown", value);
             } else if (message.getStyle() == 1) {
                 if (DateUtils.isToday(NotifyCountUtils.getInstance().getLastUnshownTime()) ||
                         DateUtils.isToday(NotifyCountUtils.getInstance().getLastClickedTime())) {
@@ -461,7 +461,7 @@ public class PushDispatcher {
                     Map value = new HashMap();
                     value.put("reason", "avoid_clicked");
                     value.put("pchl", message.getAppName());
-                    StatisticsUtils.reportEvent("push_unshown", value);
+                    StatisticsUtils.onEvent("push_unshown", value);
                 }
             }
         } catch (Throwable t) {
@@ -739,7 +739,7 @@ public class PushDispatcher {
         }
     }
 
-    private void showBasicStyle(PushMessage message, PushServiceImpl pushService) {
+    void showBasicStyle(PushMessage message, PushServiceImpl pushService) {
         if (message == null) {
             return;
         }
@@ -773,7 +773,7 @@ public class PushDispatcher {
                 // 3: notifications fully denied
                 int permiss = NotificationPermissionChecker.getNotifyPermissionState(pushService.getContext());
                 if (permiss != 3) {
-                    StatisticsUtils.reportShown(message.getImageUrl());
+                    StatisticsUtils.recordShow(message.getImageUrl());
                     displayer.showBasicStyleNotification(getTypeIconRes(message.getExpire()),
                         PushIntents.buildPushIntent(pushService, message), message, null);
                 }
@@ -818,7 +818,7 @@ public class PushDispatcher {
 
     }
 
-    private void showWithImages(PushMessage message, PushServiceImpl pushService, Bitmap imageBitmap, Bitmap smallBitmap) {
+    void showWithImages(PushMessage message, PushServiceImpl pushService, Bitmap imageBitmap, Bitmap smallBitmap) {
         Bitmap bitmap = imageBitmap;
 
         NotificationDisplayer displayer = new NotificationDisplayer(pushService);
@@ -835,7 +835,7 @@ public class PushDispatcher {
             PushIntents.showSuspendNotice(pushService.getContext(), bitmap, message);
         }                    
 
-        StatisticsUtils.reportShown(message.getImageUrl());
+        StatisticsUtils.recordShow(message.getImageUrl());
         displayer.showNewsStyleNotification(PushIntents.buildPushIntent(pushService, message),
                 message, bitmap, smallBitmap);
     }
@@ -894,7 +894,7 @@ public class PushDispatcher {
             // 3: notifications fully denied
             int permiss = NotificationPermissionChecker.getNotifyPermissionState(pushService.getContext());
             if (permiss != 3) {
-                StatisticsUtils.reportShown(message.getImageUrl());
+                StatisticsUtils.recordShow(message.getImageUrl());
                 NotificationDisplayer displayer = new NotificationDisplayer(pushService);
                 displayer.showHotSearchStyleNotification(message, PushIntents.buildPushIntent(pushService, message), links, getSmallIconRes(message.getExpire()));
             }
@@ -1104,7 +1104,7 @@ public class PushDispatcher {
     }
 
     public static void loadNotificationIds(PushServiceImpl pushService) {
-        String ids = NotifyCountUtils.getInstance().getStoredString("news_notification_ids", "");
+        String ids = NotifyCountUtils.getInstance().getString("news_notification_ids", "");
         if (!TextUtils.isEmpty(ids)) {
             notificationIds.clear();
             String[] idItems = ids.split("\\|");
@@ -1257,7 +1257,7 @@ public class PushDispatcher {
 
 
     public boolean canUseCustomView(Context context) {
-        return isHeadsUpEnabled(context) && !isLandscape(context) && !isAppForeground(context) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT || !DeviceUtils.isMiui() && NotifyCountUtils.getInstance().getFlag("support_notification_view", true)) && (!DeviceUtils.isMiui() || DeviceUtils.getMiuiVersion() < 9);
+        return isHeadsUpEnabled(context) && !isLandscape(context) && !isAppForeground(context) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT || !DeviceUtils.isMiui() && NotifyCountUtils.getInstance().getBoolean("support_notification_view", true)) && (!DeviceUtils.isMiui() || DeviceUtils.getMiuiVersion() < 9);
     }
 
     private static boolean isLandscape(Context context) {

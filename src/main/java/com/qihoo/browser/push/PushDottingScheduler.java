@@ -75,16 +75,16 @@ public class PushDottingScheduler {
     
     private long loadLastDottingTime()
     {
-        if (NotifyCountUtils.getDefault() != null) {
-            return NotifyCountUtils.getDefault().getLong("pushLastDottingTime", -1L);
+        if (NotifyCountUtils.getInstance() != null) {
+            return NotifyCountUtils.getInstance().getLong("pushLastDottingTime", -1L);
         }
         return -1L;
     }
     
     private void saveLastDottingTime(long paramLong)
     {
-        if (NotifyCountUtils.getDefault() != null) {
-            NotifyCountUtils.getDefault().putLong("pushLastDottingTime", paramLong);
+        if (NotifyCountUtils.getInstance() != null) {
+            NotifyCountUtils.getInstance().putLong("pushLastDottingTime", paramLong);
         }
     }
     

@@ -131,9 +131,9 @@ public class PushIntentHandler {
         String id = parsePushId(pushData);
         if(!TextUtils.isEmpty(channel) && !TextUtils.isEmpty(id) && !id.equals(lastPushId)) {
             lastPushId = id;
-            StatisticsUtils.onPushArrive("Push_Arrive_Browser_new", id, channel, true, (String)null);
-            StatisticsUtils.onPushEvent("Push_show_Browser_new", id, true, "notification", "", channel);
-            StatisticsUtils.onPushEvent("Push_onClick_Browser_new", id, true, "notification", "", channel);
+            StatisticsUtils.reportArrival("Push_Arrive_Browser_new", id, channel, true, (String)null);
+            StatisticsUtils.onEvent("Push_show_Browser_new", id, true, "notification", "", channel);
+            StatisticsUtils.onEvent("Push_onClick_Browser_new", id, true, "notification", "", channel);
         }
 
     }

@@ -141,7 +141,7 @@ public class PushIntents
       File soundDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/lightnews/notification");
       if (soundDir.exists())
       {
-          String setting = NotifyCountUtils.getDefault().getString("push_base_setting_json", "");
+          String setting = NotifyCountUtils.getInstance().getString("push_base_setting_json", "");
           String soundName;
           if (!TextUtils.isEmpty(setting)) {
               try
@@ -172,7 +172,7 @@ public class PushIntents
   public static String applySoundOption(android.support.v4.app.NotificationCompat.Builder paramBuilder, boolean paramBoolean)
   {
       String str = "null";
-      if ((!paramBoolean) && (!NotifyCountUtils.getDefault().getBoolean("PUSH_MSG_CLOSE_SOUND", false)))
+      if ((!paramBoolean) && (!NotifyCountUtils.getInstance().getBoolean("PUSH_MSG_CLOSE_SOUND", false)))
       {
           File localFile = getSoundFile();
           if (localFile != null)
@@ -258,11 +258,11 @@ public class PushIntents
       }
       if (icon != null)
       {
-          long l1 = NotifyCountUtils.getDefault().getLong("suspend_last_show_time", 0L);
+          long l1 = NotifyCountUtils.getInstance().getLong("suspend_last_show_time", 0L);
           // shown at most once every five minutes
           if (Math.abs(System.currentTimeMillis() - l1) >= 300000L)
           {
-              NotifyCountUtils.getDefault().putLong("suspend_last_show_time", System.currentTimeMillis());
+              NotifyCountUtils.getInstance().putLong("suspend_last_show_time", System.currentTimeMillis());
               int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
               int minute = Calendar.getInstance().get(Calendar.MINUTE);
               String time = (hour > 9 ? "" : "0") + Integer.toString(hour) + ":" + (minute > 9 ? "" : "0") + Integer.toString(minute);

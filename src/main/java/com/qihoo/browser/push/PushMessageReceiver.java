@@ -72,11 +72,11 @@ class PushMessageReceiver
             String id = paramIntent.getStringExtra("id");
             if ((id != null) && (!"unlock".equals(showType)))
             {
-              StatisticsUtils.reportPushClick(id);
-              StatisticsUtils.reportPushEvent("Push_onClick_Browser_new", id, bool2, showType, str2, str3);
+              StatisticsUtils.recordClick(id);
+              StatisticsUtils.onEvent("Push_onClick_Browser_new", id, bool2, showType, str2, str3);
             }
             String bodyType = paramIntent.getStringExtra("body_type");
-            PushNotificationManager.getInstance(this.service.context).dismissById(PushDispatcher.getTypeFromCode(bodyType));
+            PushSuspendView.getInstance(this.service.context).dismissById(PushDispatcher.getTypeFromCode(bodyType));
           }
         }
         else
@@ -90,29 +90,29 @@ class PushMessageReceiver
           String newsFlow = paramIntent.getStringExtra("news_flow");
           if (!paramIntent.hasExtra("push_showType"))
           {
-            StatisticsUtils.reportPushClick(id);
-            StatisticsUtils.reportPushEvent("Push_onClick_Browser_new", id, bool2, showType, str2, str3);
+            StatisticsUtils.recordClick(id);
+            StatisticsUtils.onEvent("Push_onClick_Browser_new", id, bool2, showType, str2, str3);
           }
-          PushNotificationManager.getInstance(this.service.context).dismissById(PushDispatcher.getTypeFromCode(bodyType));
+          PushSuspendView.getInstance(this.service.context).dismissById(PushDispatcher.getTypeFromCode(bodyType));
           Intent launchIntent = PushIntents.getLaunchIntent(this.service.context, appUri);
           if (launchIntent != null)
           {
             this.service.context.startActivity(launchIntent);
           }
-          else if ((!TextUtils.isEmpty(uri)) && (this.service.openUri(uri, bodyType, this.service.context)))
+          else if ((!TextUtils.isEmpty(uri)) && (this.service.openUriIfHandled(uri, bodyType, this.service.context)))
           {
             LogUtils.debug(AppContextHolder.LOG_TAG, "uri: " + uri);
           }
           else if (!TextUtils.isEmpty(url))
           {
-            this.service.openUrl(url, id, receivedTime, newsFlow);
+            this.service.openLauncherUrl(url, id, receivedTime, newsFlow);
             LogUtils.info(AppContextHolder.LOG_TAG, "Url: " + url);
           }
         }
         if (paramIntent.getBooleanExtra("record_click_time", true))
         {
           long l = System.currentTimeMillis();
-          NotifyCountUtils.getInstance(this.service.context).saveClickTime(l);
+          NotifyCountUtils.getInstance(this.service.context).setLastClickTime(l);
         }
       }
       else if ("com.light.news.push_delete".equals(action))

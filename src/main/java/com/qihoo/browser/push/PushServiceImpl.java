@@ -51,7 +51,7 @@ public class PushServiceImpl implements PushServiceDelegate , NetworkStateListen
         inForeground = true;
         reconnectHandler = new PushServiceHandler(this);
         this.context = new ApkResourceContext(context);
-        NotifyCountUtils.with(this.context);
+        NotifyCountUtils.getInstance(this.context);
     }
 
     public Context getContext() {
@@ -179,7 +179,7 @@ public class PushServiceImpl implements PushServiceDelegate , NetworkStateListen
 
 
     public void onCreate() {
-        PushInitializer.init(this.context);
+        PushInitializer.initialize(this.context);
         serviceState = PushTaskState.START;
         started = true;
         RoomIpCache.getInstance().init(this.context);

@@ -210,7 +210,7 @@ public class PushSuspendView extends LinearLayout implements View.OnClickListene
                 }
 
                 if (messageId != null) {
-                    StatisticsUtils.onDetailedEvent("Push_onClick_Browser_new", messageId, mStatFlag, "desktop", statArg1, statArg2);
+                    StatisticsUtils.onEvent("Push_onClick_Browser_new", messageId, mStatFlag, "desktop", statArg1, statArg2);
                 }
 
                 // Skipped whenever anything above throws.
@@ -475,7 +475,7 @@ public class PushSuspendView extends LinearLayout implements View.OnClickListene
 
         try {
             this.updateData(pushId, bitmap, title, subTitle, targetUrl, msgtime, messageId, notificationId, url, mFlag, jumpParam, jump_to, has_topic_icon);
-            StatisticsUtils.onDetailedEvent("Push_show_Browser_new", messageId, mFlag, "desktop", jump_to, has_topic_icon);
+            StatisticsUtils.onEvent("Push_show_Browser_new", messageId, mFlag, "desktop", jump_to, has_topic_icon);
             // 已经show好了则刷新
             if (this.getParent() != null) {
                 this.scheduleHide(delayTime);

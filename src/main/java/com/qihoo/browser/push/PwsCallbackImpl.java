@@ -22,7 +22,7 @@ public class PwsCallbackImpl
     }
 
     @Override
-    public void onStart() {
+    public void onServerStartFailed() {
         StatisticsUtils.reportEvent("PUSH_PWS_Start_Failed");
         LogUtils.debug("pws", "[onStartFailed]");
     }
@@ -60,7 +60,7 @@ public class PwsCallbackImpl
     }
 
     @Override
-    public boolean onOpenPage(Map paramMap)
+    public boolean openPage(Map paramMap)
     {
         Intent intent = extractIntent(paramMap);
         if (intent == null) {

@@ -46,7 +46,7 @@ final class ShowPushIconTask
   @Override
   public void run()
   {
-      PushNotificationManager.getInstance(this.context).show(context, type, icon, iconUrl, imageUrl, title, time, id, notificationId,
+      PushSuspendView.getInstance(this.context).show(context, type, icon, iconUrl, imageUrl, title, time, id, notificationId,
               rawData, fromNewServer, displayStyle, appUri, tone, channel);
   }
 }

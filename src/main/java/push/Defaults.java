@@ -1,0 +1,11 @@
+package push;
+
+/**
+ * Holds the one NewsActivityLauncher.
+ */
+final class Defaults {
+	static final NewsActivityLauncher shared = new NewsActivityLauncher();
+
+	private Defaults() {
+	}
+}

@@ -1,0 +1,5 @@
+package push;
+
+public interface ProgressListener {
+	void onProgress(long totalBytes, long bytesTransferred);
+}

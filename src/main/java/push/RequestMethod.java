@@ -1,0 +1,5 @@
+package push;
+
+public enum RequestMethod {
+	GET, PUT, POST, DELETE, HEAD, OPTIONS, TRACE, CONNECT, PATCH
+}
