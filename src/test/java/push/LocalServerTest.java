@@ -48,6 +48,9 @@ public class LocalServerTest {
     @After
     public void stop() {
         controller.stop();
+        // The host's values stay with the process: leave them unset for the other tests.
+        ConfigUtil.versionCode = 0;
+        ConfigUtil.versionName = null;
     }
 
     static byte[] get(String path, String[] contentType) throws Exception {
