@@ -174,6 +174,7 @@ public class PushServiceTest extends ServiceTestBase {
         Notification notification = postedWithTitle("News n1").getNotification();
         assertEquals("android.app.Notification$BigPictureStyle", notification.extras.getString(Notification.EXTRA_TEMPLATE));
         assertNotNull(notification.getLargeIcon());
+        assertEquals(R.drawable.app_icon_5_0_push, notification.getSmallIcon().getResId());
         assertEquals("default", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("push_tone"));
     }
 
