@@ -7,6 +7,8 @@ import android.os.PowerManager;
 import android.text.TextUtils;
 
 public class DeviceUtils {
+    static final String MIUI_VERSION_PROPERTY = "ro.miui.ui.version.name";
+
     /**
      * The system property key (android.os.SystemProperties), or null when it can't be read.
      */
@@ -20,14 +22,14 @@ public class DeviceUtils {
     }
 
     public static boolean isMiui() {
-        return !TextUtils.isEmpty(getSystemProperty("ro.miui.ui.version.name"));
+        return !TextUtils.isEmpty(getSystemProperty(MIUI_VERSION_PROPERTY));
     }
 
     /**
      * The MIUI version number, 9 for "V9"; -1 when not MIUI or unreadable.
      */
     public static int getMiuiVersion() {
-        String name = getSystemProperty("ro.miui.ui.version.name");
+        String name = getSystemProperty(MIUI_VERSION_PROPERTY);
         try {
             return Integer.parseInt(name.substring(1));
         } catch (Exception e) {

@@ -2,6 +2,6 @@ package com.qihoo.browser.push.utils;
 
 public class RomUtils {
     public static boolean isMiuiV6() {
-        return "V6".equals(DeviceUtils.getSystemProperty("ro.miui.ui.version.name"));
+        return "V6".equals(DeviceUtils.getSystemProperty(DeviceUtils.MIUI_VERSION_PROPERTY));
     }
 }
