@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import java.io.ByteArrayInputStream;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,6 +13,8 @@ import org.json.JSONObject;
 public class LocalHttpServer extends EmbeddedHttpServer {
 	private ServerHost hostCallback;
 	private static final Object SERVER_VERSION = 1;
+	// A JSONP callback wraps the answer only when it is a plain script name such as "f" or "app.cb".
+	private static final Pattern CALLBACK_NAME = Pattern.compile("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*");
 
 	LocalHttpServer(int port, ServerHost hostCallback) {
 		super(null, port);
@@ -99,7 +102,7 @@ public class LocalHttpServer extends EmbeddedHttpServer {
 		String output = root.toString();
 		ServerResponse response = buildImageResponse(params, output);
 		if (response == null) {
-			if (TextUtils.isEmpty(callback)) {
+			if (TextUtils.isEmpty(callback) || !CALLBACK_NAME.matcher(callback).matches()) {
 				response = newResponse(ResponseStatus.OK, "text/plain", output);
 			} else {
 				response =  newResponse(ResponseStatus.OK, "text/plain", callback + "(" + output
@@ -129,7 +132,7 @@ public class LocalHttpServer extends EmbeddedHttpServer {
 			response = buildImageResponse(params,
 					output);
 			if (response == null) {
-				if (TextUtils.isEmpty(callback)) {
+				if (TextUtils.isEmpty(callback) || !CALLBACK_NAME.matcher(callback).matches()) {
 					response =  newResponse(ResponseStatus.OK, "text/plain", output);
 				} else {
 					response =  newResponse(ResponseStatus.OK, "text/plain", callback + "("

@@ -144,9 +144,9 @@ public class NewsJumper
             Log.d("NewsJump", "jumpProtal template:" + template);
         }
 
-        // The template is added even when null, unlike in jumpToPortalChannel.
         List templateList = new ArrayList();
-        templateList.add(template);
+        if (template != null)
+            templateList.add(template);
         jumpToPortalList(templateList, scene);
     }
 

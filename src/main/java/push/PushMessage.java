@@ -170,6 +170,7 @@ public class PushMessage {
 		JsonUtil.put(json, "pnum", pNum);
 		JsonUtil.put(json, "plist", pList);
 		JsonUtil.put(json, "source", source);
+		JsonUtil.put(json, "srcid", srcId);
 		JsonUtil.put(json, "display", display);
 		JsonUtil.put(json, "userinfo", userInfo);
 		JsonUtil.put(json, "attr", attr);

@@ -13,19 +13,24 @@ public class PushValidator
             return -1;
         }
 
-        int localProVer = Integer.valueOf(PushConfig.getVersion()).intValue();
-        if (Integer.valueOf(newsPushData.protocolVersion).intValue() > localProVer) {
-            return retcode;
-        }
+        // A missing or non-numeric version makes the push invalid.
+        try {
+            int localProVer = Integer.valueOf(PushConfig.getVersion()).intValue();
+            if (Integer.valueOf(newsPushData.protocolVersion).intValue() > localProVer) {
+                return retcode;
+            }
 
-        String sdkVer = "4";
-        if (Integer.valueOf(newsPushData.sdkVersion).intValue() > Integer.valueOf(sdkVer).intValue()) {
-            return retcode;
-        }
+            String sdkVer = "4";
+            if (Integer.valueOf(newsPushData.sdkVersion).intValue() > Integer.valueOf(sdkVer).intValue()) {
+                return retcode;
+            }
 
-        String appVer = "8";
-        if (Integer.valueOf(newsPushData.appVersion).intValue() > Integer.valueOf(appVer).intValue()) {
-            return retcode;
+            String appVer = "8";
+            if (Integer.valueOf(newsPushData.appVersion).intValue() > Integer.valueOf(appVer).intValue()) {
+                return retcode;
+            }
+        } catch (NumberFormatException e) {
+            return -1;
         }
 
         retcode = -1;

@@ -4,11 +4,12 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 
 public class QrCodeEncoder {
 	public static byte[] encodeStringToPng(String sourceString) {
 		sourceString = escapeUnicode(sourceString);
-		byte[] utf8Bytes = sourceString.getBytes();
+		byte[] utf8Bytes = sourceString.getBytes(StandardCharsets.UTF_8);
 		byte[] pngBytes = null;
 		int size = utf8Bytes.length;
 		int heigth = (int) Math.ceil(Math.sqrt(Math.ceil((size + 2) / 3)));
@@ -26,7 +27,7 @@ public class QrCodeEncoder {
 					color3 = utf8Bytes[i++];
 				if (i < size)
 					color4 = utf8Bytes[i++];
-				bmp.setPixel(x, y, Color.rgb(color2, color3, color4));
+				bmp.setPixel(x, y, Color.rgb(color2 & 0xff, color3 & 0xff, color4 & 0xff));
 			}
 		}
 		pngBytes = bitmapToPng(bmp, true);

@@ -4,14 +4,16 @@ import java.io.IOException;
 
 public class ResourceReleaser {
 	private ReleasableResource resource;
-	private Integer refCount;
+	private int refCount;
 
 	public void release() {
 		refCount++;
-		try {
-			resource.release();
-		} catch (IOException e) {
-			e.printStackTrace();
+		if (resource != null) {
+			try {
+				resource.release();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		resource = null;
 	}

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 
 import com.qihoo.browser.push.PwsCallbackImpl;
@@ -88,11 +90,25 @@ public class LocalServerTest {
     public void callbackAndHttpsAnswersAndUnknownPaths() throws Exception {
         String jsonp = text("/getClientInfo?callback=f");
         assertTrue(jsonp.startsWith("f({") && jsonp.endsWith("})"));
+        assertTrue(text("/getClientInfo?callback=my-callback").startsWith("{"));
 
+        ConfigUtil.versionName = "7.0 é";
         String[] type = new String[1];
         byte[] png = get("/getClientInfo?protocol=https", type);
         assertEquals("image/png", type[0]);
-        assertNotNull(BitmapFactory.decodeByteArray(png, 0, png.length));
+        // Each pixel carries three bytes of the UTF-8 answer, row by row.
+        Bitmap image = BitmapFactory.decodeByteArray(png, 0, png.length);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                int pixel = image.getPixel(x, y);
+                bytes.write(Color.red(pixel));
+                bytes.write(Color.green(pixel));
+                bytes.write(Color.blue(pixel));
+            }
+        }
+        String answer = new String(bytes.toByteArray(), StandardCharsets.UTF_8).replace("\0", "");
+        assertEquals("7.0 é", new JSONObject(answer).getString("verName"));
 
         assertTrue(text("/elsewhere").startsWith("Not Found"));
     }

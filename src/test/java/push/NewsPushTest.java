@@ -86,6 +86,7 @@ public class NewsPushTest {
         assertEquals(-3, check(news("v", jump("1", "u")).put("protocolv", "3")));
         assertEquals(-3, check(news("v", jump("1", "u")).put("sdkv", "5")));
         assertEquals(-3, check(news("v", jump("1", "u")).put("sv", "9")));
+        assertEquals(-1, check(news("v", jump("1", "u")).put("protocolv", "")));
         JSONObject withoutNotify = news("v", jump("1", "u"));
         withoutNotify.remove("notify_data");
         assertEquals(-1, check(withoutNotify));
@@ -138,5 +139,10 @@ public class NewsPushTest {
         Intent channel = jumpWith(jump("4", article("https://news.example.com/p").toString()).put("channel", "sports"));
         assertEquals("sports", channel.getStringExtra("extra_key_channel"));
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // A system notification's click jumps without the check: with neither article nor channel
+        // the portal opens with no templates.
+        NewsJumper.jumpFromPush(PushMessage2.parse(news("bare", new JSONObject().put("type", "4")).toString()), 0);
+        assertEquals("[]", shadowOf(app).getNextStartedActivity().getStringExtra("extra_key_initial_template_list"));
     }
 }

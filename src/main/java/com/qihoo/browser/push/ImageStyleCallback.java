@@ -37,8 +37,7 @@ implements push.RequestCallback {
     }
 
     public void handleImage(byte[] bytes) {
-        // An exception from decoding or display is only printed. Unlike onFailure, it does not
-        // fall back to the basic style.
+        // An exception from decoding or display falls back to the basic style, as onFailure does.
         try {
             switch (this.style) {
                 case 1: {
@@ -118,6 +117,7 @@ implements push.RequestCallback {
         }
         catch (Exception e) {
             e.printStackTrace();
+            this.handler.showBasicStyle(this.message, this.service);
         }
     }
 

@@ -182,7 +182,7 @@ public class NotificationDisplayer {
                 while (mar.find()) {
                     nummatch = mar.group();
                     int index = title.indexOf(nummatch, lastend);
-                    lastend = index;
+                    lastend = index + Integer.toString(iNum + 1).length();
                     title = title.substring(0, index) + Integer.toString(iNum + 1)
                             + title.substring(index + nummatch.length());
                 }

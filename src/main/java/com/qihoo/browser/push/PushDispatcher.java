@@ -629,7 +629,7 @@ public class PushDispatcher {
             if (limitFrequency > 0) {
                 long installTime = PackageInstallDates.getInstallTime(pushService.getContext());
                 long currentTime = System.currentTimeMillis();
-                if (currentTime - installTime < limitFrequency * 60 * 60 * 24 * 1000) {
+                if (currentTime - installTime < limitFrequency * 60L * 60 * 24 * 1000) {
                     isFrequencyLimited = true;
                 }
             }
@@ -888,6 +888,7 @@ public class PushDispatcher {
             }
         } catch (Exception e) {
             LogUtils.info("Push", "get JSON exception");
+            links = new String[0][3];
         }
 
         if (links.length > 0) {
@@ -1025,6 +1026,7 @@ public class PushDispatcher {
 
     private void loadImageAndShow(PushServiceImpl pushService, String imgUrl, PushMessage message, int type) {
         if (TextUtils.isEmpty(imgUrl)) {
+            showBasicStyle(message, pushService);
             return;
         }
         NotificationDisplayer displayer = new NotificationDisplayer(pushService);
@@ -1200,6 +1202,7 @@ public class PushDispatcher {
         displayer.cancelNotification(4664);
         displayer.cancelNotification(4665);
         displayer.cancelNotification(4672);
+        displayer.cancelNotification(4673);
         for (int i = 0; i < notificationIds.size(); i++) {
             displayer.cancelNotification(((Integer)notificationIds.get(i)).intValue());
         }

@@ -375,10 +375,10 @@ implements Comparable {
     }
 
     /**
-     * The difference is other minus this, so the result is positive when other was received later.
+     * Compares other with this, so the result is positive when other was received later.
      */
     public int compareByReceiveTime(PushMessage other) {
-        return (int)(other.getReceiveTime() - this.receiveTime);
+        return Long.compare(other.getReceiveTime(), this.receiveTime);
     }
 
     public String getNotifyGroup() {

@@ -126,7 +126,7 @@ public class PushServiceImpl implements PushServiceDelegate , NetworkStateListen
         Intent browserIntent ;
         browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         browserIntent.setFlags(268435456);
-        if(type.equals("9")){
+        if("9".equals(type)){
         NotifyCountUtils.getInstance().setNotifyCount(0);
             browserIntent.putExtra("pushdata", true);
         }

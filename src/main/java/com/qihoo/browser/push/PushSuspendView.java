@@ -290,6 +290,7 @@ public class PushSuspendView extends LinearLayout implements View.OnClickListene
             case MotionEvent.ACTION_DOWN: {
                 downX = ev.getX();
                 downY = ev.getY();
+                isDragging = false;
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
@@ -367,6 +368,7 @@ public class PushSuspendView extends LinearLayout implements View.OnClickListene
 
                 break;
             }
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 // Velocity in pixels per second, capped at the system maximum fling speed.
                 velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);

@@ -111,6 +111,12 @@ public class ClickAndScreensTest extends ServiceTestBase {
 
         click(new Intent().putExtra("uri", "unhandled://x"));
         assertEquals("https://news.example.com/url", nextStarted().getStringExtra("flag_push_url"));
+
+        // A click sent without a body type.
+        app.sendBroadcast(new Intent("com.light.news.push_receive").putExtra("uri", "unhandled://x")
+                .putExtra("url", "https://news.example.com/untyped"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("https://news.example.com/untyped", nextStarted().getStringExtra("flag_push_url"));
     }
 
     @Test
@@ -280,6 +286,10 @@ public class ClickAndScreensTest extends ServiceTestBase {
         Activity activity = lockScreen(viaTips).get();
         assertTrue(activity.isFinishing());
         assertEquals("com.other.app", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+
+        ActivityController<LockScreenTipsActivity> shown = lockScreen(tips("a", ""));
+        shown.newIntent(viaTips);
+        assertEquals("com.other.app", shadowOf(shown.get()).getNextStartedActivity().getComponent().getPackageName());
     }
 
     @Test

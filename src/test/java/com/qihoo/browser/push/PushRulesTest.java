@@ -55,6 +55,9 @@ public class PushRulesTest extends ServiceTestBase {
         List sorted = parse(browserMessage("old", "0").put("timestamp", 1000L),
                 browserMessage("new", "0").put("timestamp", 2000L));
         assertEquals("new", ((PushMessage) sorted.get(0)).getImageUrl());
+        sorted = parse(browserMessage("old", "0").put("timestamp", 1000L),
+                browserMessage("month", "0").put("timestamp", 1000L + 30L * 24 * 60 * 60 * 1000));
+        assertEquals("month", ((PushMessage) sorted.get(0)).getImageUrl());
     }
 
     static String hhmm(int minutes) {
