@@ -3,6 +3,8 @@ package push;
 import android.os.Build;
 import android.text.TextUtils;
 
+import fi.iki.elonen.NanoHTTPD;
+
 import java.io.ByteArrayInputStream;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -10,7 +12,7 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LocalHttpServer extends EmbeddedHttpServer {
+public class LocalHttpServer extends NanoHTTPD {
 	private ServerHost hostCallback;
 	private static final Object SERVER_VERSION = 1;
 	// A JSONP callback wraps the answer only when it is a plain script name such as "f" or "app.cb".
@@ -36,53 +38,53 @@ public class LocalHttpServer extends EmbeddedHttpServer {
 	}
 
 	@Override
-	public ServerResponse serve(String uri, RequestMethod method,
+	public Response serve(String uri, Method method,
 			Map headers, Map params,
 			Map files) {
-		ServerResponse response = null;
+		Response response = null;
 		try {
 			String clientIp = (String) headers.get("http-client-ip");
 			if (!TextUtils.isEmpty(uri) && TextUtils.isEmpty(clientIp) && uri.contains(clientIp)) {
 			}
 			if (!"127.0.0.1".equals(clientIp)) {
-				response = newResponse(ResponseStatus.FORBIDDEN, "text/plain", "Forbidden");
+				response = newFixedLengthResponse(Response.Status.FORBIDDEN, "text/plain", "Forbidden");
 			} else if (uri.equals("/getClientInfo")) {
 				response = getClientInfo(params);
 			} else if (uri.equals("/openPage")) {
 				response = openPage(params);
 			}
 			if (response == null) {
-				response = newResponse(ResponseStatus.NOT_FOUND, "text/plain", "Not Found: " + uri);
+				response = newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "Not Found: " + uri);
 			}
 		} catch (Exception e) {
 			reportError(e);
-			response = newResponse(ResponseStatus.NOT_FOUND, "text/plain", "Not Found: " + uri);
+			response = newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "Not Found: " + uri);
 		}
 		return response;
 	}
 
-	private ServerResponse buildImageResponse(Map params,
+	private Response buildImageResponse(Map params,
 			String jsonString) {
-		ServerResponse response = null;
+		Response response = null;
 		if (ProtocolUtil.isHttps(params)) {
 			if (!TextUtils.isEmpty(jsonString)) {
 				byte[] pngBytes = QrCodeEncoder.encodeStringToPng(jsonString);
-				response = newResponse(ResponseStatus.OK, "image/png",
+				response = newFixedLengthResponse(Response.Status.OK, "image/png",
 						new ByteArrayInputStream(pngBytes), pngBytes.length);
 			} else {
-				response = newResponse(ResponseStatus.OK, "image/png", null, 0L);
+				response = newFixedLengthResponse(Response.Status.OK, "image/png", null, 0L);
 			}
 			addCorsHeader(response);
 		}
 		return response;
 	}
 	
-	private ServerResponse addCorsHeader(ServerResponse response) {
+	private Response addCorsHeader(Response response) {
 		response.addHeader("Access-Control-Allow-Origin", "*");
 		return response;
 	}
 
-	private ServerResponse getClientInfo(Map params) {
+	private Response getClientInfo(Map params) {
 		String callback = (String) params.get("callback");
 		JSONObject root = new JSONObject();
 		try {
@@ -100,22 +102,22 @@ public class LocalHttpServer extends EmbeddedHttpServer {
 			reportError(e);
 		}
 		String output = root.toString();
-		ServerResponse response = buildImageResponse(params, output);
+		Response response = buildImageResponse(params, output);
 		if (response == null) {
 			if (TextUtils.isEmpty(callback) || !CALLBACK_NAME.matcher(callback).matches()) {
-				response = newResponse(ResponseStatus.OK, "text/plain", output);
+				response = newFixedLengthResponse(Response.Status.OK, "text/plain", output);
 			} else {
-				response =  newResponse(ResponseStatus.OK, "text/plain", callback + "(" + output
+				response =  newFixedLengthResponse(Response.Status.OK, "text/plain", callback + "(" + output
 						+ ")");
 			}
 		}
 		return response;
 	}
 
-	public ServerResponse openPage(Map params) {
-		ServerResponse response;
+	public Response openPage(Map params) {
+		Response response;
 		if (params == null) {
-			response =  newResponse(ResponseStatus.OK, "text/plain", "");
+			response =  newFixedLengthResponse(Response.Status.OK, "text/plain", "");
 		} else {
 			boolean isSuccessOpen = false;
 			if (!params.isEmpty() && hostCallback != null) {
@@ -133,9 +135,9 @@ public class LocalHttpServer extends EmbeddedHttpServer {
 					output);
 			if (response == null) {
 				if (TextUtils.isEmpty(callback) || !CALLBACK_NAME.matcher(callback).matches()) {
-					response =  newResponse(ResponseStatus.OK, "text/plain", output);
+					response =  newFixedLengthResponse(Response.Status.OK, "text/plain", output);
 				} else {
-					response =  newResponse(ResponseStatus.OK, "text/plain", callback + "("
+					response =  newFixedLengthResponse(Response.Status.OK, "text/plain", callback + "("
 							+ output + ")");
 				}
 			}

@@ -15,6 +15,8 @@ import android.net.Uri;
 import com.qihoo.browser.push.PwsCallbackImpl;
 import com.qihoo.browser.push.utils.ConfigUtil;
 
+import fi.iki.elonen.NanoHTTPD;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -120,8 +122,8 @@ public class LocalServerTest {
         LocalHttpServer server = (LocalHttpServer) field.get(controller);
         Map<String, String> headers = new HashMap<>();
         headers.put("http-client-ip", "192.168.1.20");
-        ServerResponse response = server.serve("/getClientInfo", RequestMethod.GET, headers, new HashMap<>(), new HashMap<>());
-        assertEquals(403, response.response.getStatus().getRequestStatus());
+        NanoHTTPD.Response response = server.serve("/getClientInfo", NanoHTTPD.Method.GET, headers, new HashMap<>(), new HashMap<>());
+        assertEquals(403, response.getStatus().getRequestStatus());
     }
 
     @Test

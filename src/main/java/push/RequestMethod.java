@@ -1,5 +1,0 @@
-package push;
-
-public enum RequestMethod {
-	GET, PUT, POST, DELETE, HEAD, OPTIONS, TRACE, CONNECT, PATCH
-}
