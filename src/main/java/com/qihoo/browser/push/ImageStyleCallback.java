@@ -52,20 +52,20 @@ implements push.RequestCallback {
                     }
                     // Style 1 records the show and posts without checking the notification
                     // permission state, unlike styles 4, 7 and 8.
-                    StatisticsUtils.recordShow(this.message.getImageUrl());
+                    StatisticsUtils.recordShow(this.message.getId());
                     // The compat path is used for the "newssdk" category, or on MIUI V6 with API
                     // 23 or higher.
-                    if (this.message.getCategory() != null && this.message.getCategory().equals("newssdk")
+                    if (this.message.getShowStyle() != null && this.message.getShowStyle().equals("newssdk")
                             || RomUtils.isMiuiV6() && Build.VERSION.SDK_INT >= 23) {
                         // Scaling to densityDpi applies only when the compat path was chosen by
                         // the "newssdk" category on other ROMs. MIUI V6 on API 23+ gets the bitmap
                         // unscaled.
                         Bitmap shownBitmap = !RomUtils.isMiuiV6() || Build.VERSION.SDK_INT < 23
                                 ? ImageDecoder.scale(bitmap, ConfigUtil.densityDpi) : bitmap;
-                        this.notifier.showBasicStyleNotification(PushDispatcher.getTypeIconRes(this.message.getExpire()), PushIntents.buildPushIntent(this.service, this.message), this.message, shownBitmap);
+                        this.notifier.showBasicStyleNotification(PushDispatcher.getTypeIconRes(this.message.getMessageType()), PushIntents.buildPushIntent(this.service, this.message), this.message, shownBitmap);
                         break;
                     }
-                    this.notifier.showIconStyleNotification(this.message, PushIntents.buildPushIntent(this.service, this.message), bitmap, this.handler.getSmallIconRes(this.message.getExpire()));
+                    this.notifier.showIconStyleNotification(this.message, PushIntents.buildPushIntent(this.service, this.message), bitmap, this.handler.getSmallIconRes(this.message.getMessageType()));
                     break;
                 }
                 case 4: {
@@ -78,8 +78,8 @@ implements push.RequestCallback {
                     // Permission state 3 suppresses both the show record and the notification.
                     // Lock-screen tips or the suspend notice above are still shown.
                     if (NotificationPermissionChecker.getNotifyPermissionState(this.service.getContext()) != 3) {
-                        StatisticsUtils.recordShow(this.message.getImageUrl());
-                        this.notifier.showIconBigImgStyleNotification(this.message, PushIntents.buildPushIntent(this.service, this.message), bitmap, PushDispatcher.getTypeIconRes(this.message.getExpire()), this.handler.getSmallIconRes(this.message.getExpire()));
+                        StatisticsUtils.recordShow(this.message.getId());
+                        this.notifier.showIconBigImgStyleNotification(this.message, PushIntents.buildPushIntent(this.service, this.message), bitmap, PushDispatcher.getTypeIconRes(this.message.getMessageType()), this.handler.getSmallIconRes(this.message.getMessageType()));
                     }
                     break;
                 }
@@ -91,8 +91,8 @@ implements push.RequestCallback {
                         PushIntents.showSuspendNotice(this.service.getContext(), bitmap, this.message);
                     }
                     if (NotificationPermissionChecker.getNotifyPermissionState(this.service.getContext()) != 3) {
-                        StatisticsUtils.recordShow(this.message.getImageUrl());
-                        this.notifier.showBannerStyleNotification(this.message, PushIntents.buildPushIntent(this.service, this.message), bitmap, this.handler.getSmallIconRes(this.message.getExpire()));
+                        StatisticsUtils.recordShow(this.message.getId());
+                        this.notifier.showBannerStyleNotification(this.message, PushIntents.buildPushIntent(this.service, this.message), bitmap, this.handler.getSmallIconRes(this.message.getMessageType()));
                     }
                     break;
                 }
@@ -104,8 +104,8 @@ implements push.RequestCallback {
                         PushIntents.showSuspendNotice(this.service.getContext(), bitmap, this.message);
                     }
                     if (NotificationPermissionChecker.getNotifyPermissionState(this.service.getContext()) != 3) {
-                        StatisticsUtils.recordShow(this.message.getImageUrl());
-                        this.notifier.showLargeBannerStyleNotification(this.message, PushIntents.buildPushIntent(this.service, this.message), bitmap, this.handler.getSmallIconRes(this.message.getExpire()));
+                        StatisticsUtils.recordShow(this.message.getId());
+                        this.notifier.showLargeBannerStyleNotification(this.message, PushIntents.buildPushIntent(this.service, this.message), bitmap, this.handler.getSmallIconRes(this.message.getMessageType()));
                     }
                     break;
                 }
@@ -125,7 +125,7 @@ implements push.RequestCallback {
     public void onFailure(Throwable throwable, int code, String errorMessage) {
         // The value logged as "type" is getExpire(), the same value used to pick the icon
         // resources above.
-        LogUtils.log("Push", new StringBuilder().append("pull image failure, covert to basic style , type = ").append(this.message.getExpire()).append(", ").append(errorMessage).toString());
+        LogUtils.log("Push", new StringBuilder().append("pull image failure, covert to basic style , type = ").append(this.message.getMessageType()).append(", ").append(errorMessage).toString());
         this.handler.showBasicStyle(this.message, this.service);
     }
 }

@@ -155,18 +155,18 @@ public class LockScreenActivityDelegate implements View.OnClickListener,
             notifyInfo.content = intent.getStringExtra("imageUrl");
             notifyInfo.bigImage = BitmapFactory.decodeResource(this.activity.getResources(), PushDispatcher.getTypeIconRes(notifyInfo.style));
             PushMessage msg = new PushMessage();
-            msg.setIconUrl(intent.getStringExtra("title"));
-            msg.setBigImageUrl(intent.getStringExtra("subTitle"));
-            msg.setLargeIconUrl(intent.getStringExtra("url"));
-            msg.setImageUrl(intent.getStringExtra("pushId"));
-            msg.setPushToken(intent.getStringExtra("pushRawData"));
-            msg.setMsgKey(notifyInfo.title);
-            msg.setCardIcon(notifyInfo.content);
-            msg.setMsgId(intent.getIntExtra("notification_id", PushDispatcher.getNotifyIdForType(notifyInfo.style)));
-            msg.setSummary(intent.getStringExtra("push_tone"));
-            msg.setEnabled(intent.getBooleanExtra("msg_from_new_server", false));
-            msg.setChannel(intent.getStringExtra("appUri"));
-            msg.setAppName(intent.getStringExtra("push_channel"));
+            msg.setTitle(intent.getStringExtra("title"));
+            msg.setContent(intent.getStringExtra("subTitle"));
+            msg.setUrl(intent.getStringExtra("url"));
+            msg.setId(intent.getStringExtra("pushId"));
+            msg.setRawData(intent.getStringExtra("pushRawData"));
+            msg.setIconUrl(notifyInfo.title);
+            msg.setImgUrl(notifyInfo.content);
+            msg.setNotificationId(intent.getIntExtra("notification_id", PushDispatcher.getNotifyIdForType(notifyInfo.style)));
+            msg.setPushTone(intent.getStringExtra("push_tone"));
+            msg.setFromNewServer(intent.getBooleanExtra("msg_from_new_server", false));
+            msg.setAppUri(intent.getStringExtra("appUri"));
+            msg.setPushChannel(intent.getStringExtra("push_channel"));
             notifyInfo.message = msg;
             pushItems.add(0, notifyInfo);
             if(pushItems.size() > 3) {
@@ -184,9 +184,9 @@ public class LockScreenActivityDelegate implements View.OnClickListener,
             this.refreshItemViews();
             HashMap map = new HashMap();
             map.put("ShowNum", "" + pushItems.size());
-            map.put("pchl", msg.getAppName());
+            map.put("pchl", msg.getPushChannel());
             StatisticsUtils.onEvent("Push_show_Browser_lock_screen_new", map);
-            StatisticsUtils.onEvent("Push_show_Browser_new", msg.getImageUrl(), msg.isEnabled(), "unlock", msg.getSummary(), msg.getAppName());
+            StatisticsUtils.onEvent("Push_show_Browser_new", msg.getId(), msg.isFromNewServer(), "unlock", msg.getPushTone(), msg.getPushChannel());
         }
 
     }
@@ -214,8 +214,8 @@ public class LockScreenActivityDelegate implements View.OnClickListener,
                     viewHolder = (NotificationViewHolder)this.singleItemHolders.get(smallViewIndex);
                     viewHolder.root.setTag(notifyInfo);
                     viewHolder.icon.setImageBitmap(notifyInfo.bigImage);
-                    viewHolder.titleView.setText(notifyInfo.message.getIconUrl());
-                    viewHolder.contentView.setText(notifyInfo.message.getBigImageUrl());
+                    viewHolder.titleView.setText(notifyInfo.message.getTitle());
+                    viewHolder.contentView.setText(notifyInfo.message.getContent());
                     this.contentLayout.addView(viewHolder.root);
                     ++smallViewIndex;
                 } else {
@@ -226,15 +226,15 @@ public class LockScreenActivityDelegate implements View.OnClickListener,
 
                     this.largeItemHolder.root.setTag(notifyInfo);
                     this.largeItemHolder.icon.setImageBitmap(notifyInfo.bigImage);
-                    this.largeItemHolder.titleView.setText(notifyInfo.message.getIconUrl());
-                    this.largeItemHolder.contentView.setText(notifyInfo.message.getBigImageUrl());
+                    this.largeItemHolder.titleView.setText(notifyInfo.message.getTitle());
+                    this.largeItemHolder.contentView.setText(notifyInfo.message.getContent());
                     this.largeItemHolder.picture.setImageBitmap(notifyInfo.largeIcon);
                     this.contentLayout.addView(this.largeItemHolder.root);
                 }
 
                 if(!notifyInfo.read) {
                     notifyInfo.read = true;
-                    StatisticsUtils.recordShow(notifyInfo.message.getImageUrl());
+                    StatisticsUtils.recordShow(notifyInfo.message.getId());
                 }
             }
 
@@ -310,7 +310,7 @@ public class LockScreenActivityDelegate implements View.OnClickListener,
             if(pushItems.size() > 0) {
                 PushMessage message = ((PushNotifyInfo)pushItems.get(0)).message;
                 if(message != null) {
-                    map.put("pchl", message.getAppName());
+                    map.put("pchl", message.getPushChannel());
                 }
             }
 
@@ -320,25 +320,25 @@ public class LockScreenActivityDelegate implements View.OnClickListener,
             PushNotifyInfo tag = (PushNotifyInfo)v.getTag();
             long tm = System.currentTimeMillis();
             Intent browserIntent;
-            if(!TextUtils.isEmpty(tag.message.getPushToken())) {
+            if(!TextUtils.isEmpty(tag.message.getRawData())) {
                 browserIntent = new Intent("com.light.news.push_receive");
                 browserIntent.setPackage(this.context.getPackageName());
-                browserIntent.putExtra("pushRawData", tag.message.getPushToken());
-                browserIntent.putExtra("id", tag.message.getImageUrl());
+                browserIntent.putExtra("pushRawData", tag.message.getRawData());
+                browserIntent.putExtra("id", tag.message.getId());
                 browserIntent.putExtra("body_type", tag.style);
-                browserIntent.putExtra("msg_from_new_server", tag.message.isEnabled());
-                browserIntent.putExtra("push_tone", tag.message.getSummary());
-                browserIntent.putExtra("push_channel", tag.message.getAppName());
-                browserIntent.putExtra("appUri", tag.message.getChannel());
+                browserIntent.putExtra("msg_from_new_server", tag.message.isFromNewServer());
+                browserIntent.putExtra("push_tone", tag.message.getPushTone());
+                browserIntent.putExtra("push_channel", tag.message.getPushChannel());
+                browserIntent.putExtra("appUri", tag.message.getAppUri());
                 browserIntent.putExtra("showType", "unlock");
                 browserIntent.putExtra("record_click_time", true);
                 this.context.getApplicationContext().sendBroadcast(browserIntent);
-                ((NotificationManager)this.context.getSystemService("notification")).cancel(tag.message.getMsgId());
+                ((NotificationManager)this.context.getSystemService("notification")).cancel(tag.message.getNotificationId());
                 browserIntent = new Intent("com.light.news.push_delete");
-                browserIntent.putExtra("notification_id", tag.message.getMsgId());
+                browserIntent.putExtra("notification_id", tag.message.getNotificationId());
                 this.context.sendBroadcast(browserIntent);
             } else {
-                browserIntent = PushIntents.buildLaunchIntent(this.activity, tag.message.getChannel(), false);
+                browserIntent = PushIntents.buildLaunchIntent(this.activity, tag.message.getAppUri(), false);
                 if(browserIntent != null) {
                     this.context.startActivity(browserIntent);
                 } else {
@@ -347,17 +347,17 @@ public class LockScreenActivityDelegate implements View.OnClickListener,
                     browserIntent.setAction("com.qihoo.browser.action.SHORTCUT2");
                     browserIntent.putExtra("com.android.browser.application_id", this.context.getPackageName());
                     browserIntent.putExtra("create_new_tab", true);
-                    if(!TextUtils.isEmpty(tag.message.getLargeIconUrl())) {
-                        browserIntent.setData(Uri.parse(tag.message.getLargeIconUrl()));
-                        browserIntent.putExtra("flag_push_url", tag.message.getLargeIconUrl());
+                    if(!TextUtils.isEmpty(tag.message.getUrl())) {
+                        browserIntent.setData(Uri.parse(tag.message.getUrl()));
+                        browserIntent.putExtra("flag_push_url", tag.message.getUrl());
                     }
 
                     this.context.startActivity(browserIntent);
                 }
 
-                ((NotificationManager)this.context.getSystemService("notification")).cancel(tag.message.getMsgId());
+                ((NotificationManager)this.context.getSystemService("notification")).cancel(tag.message.getNotificationId());
                 browserIntent = new Intent("com.light.news.push_delete");
-                browserIntent.putExtra("notification_id", tag.message.getMsgId());
+                browserIntent.putExtra("notification_id", tag.message.getNotificationId());
                 this.context.sendBroadcast(browserIntent);
                 NotifyCountUtils.getInstance(this.context).putLong("last_push_click_time", tm);
             }
@@ -365,10 +365,10 @@ public class LockScreenActivityDelegate implements View.OnClickListener,
             HashMap map1 = new HashMap();
             map1.put("Sequence", String.valueOf(tag.notifyType + 1));
             map1.put("ShowNum", "" + pushItems.size());
-            map1.put("pchl", tag.message.getAppName());
+            map1.put("pchl", tag.message.getPushChannel());
             StatisticsUtils.onEvent("Push_onClick_Browser_lock_screen_new", map1);
-            StatisticsUtils.recordClick(tag.message.getImageUrl());
-            StatisticsUtils.onEvent("Push_onClick_Browser_new", tag.message.getImageUrl(), tag.message.isEnabled(), "unlock", tag.message.getSummary(), tag.message.getAppName());
+            StatisticsUtils.recordClick(tag.message.getId());
+            StatisticsUtils.onEvent("Push_onClick_Browser_new", tag.message.getId(), tag.message.isFromNewServer(), "unlock", tag.message.getPushTone(), tag.message.getPushChannel());
             this.activity.finish();
         }
 

@@ -68,8 +68,8 @@ public class NotificationDisplayer {
         try {
             LogUtils.info(tag, "showBasicStyleNotification");
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-            builder.setContentTitle(message.getIconUrl());
-            builder.setContentText(message.getBigImageUrl());
+            builder.setContentTitle(message.getTitle());
+            builder.setContentText(message.getContent());
             builder.setPriority(128);
             builder.setAutoCancel(true);
             // The request code is the current time truncated to int. Each notification gets its
@@ -111,11 +111,11 @@ public class NotificationDisplayer {
                     builder.getExtras().putInt("headsup", 0);
                 }
             }
-            notificationManager.notify(message.getMsgId(), builder.build());
+            notificationManager.notify(message.getNotificationId(), builder.build());
             StatisticsUtils.onEvent("Push_show_Browser_new",
-                    message.getImageUrl(),
-                    message.isEnabled(), "notification",
-                    message.getSummary(), message.getAppName());
+                    message.getId(),
+                    message.isFromNewServer(), "notification",
+                    message.getPushTone(), message.getPushChannel());
 
 
         } catch (Error | Exception error) {
@@ -134,8 +134,8 @@ public class NotificationDisplayer {
                                                 PushMessage message, boolean lightsEnabled) {
         LogUtils.info(tag, "showInfoFromPCStyleNotification");
         try {
-            String title = message.getIconUrl();
-            String content = message.getBigImageUrl();
+            String title = message.getTitle();
+            String content = message.getContent();
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             builder.setPriority(128);
             builder.setAutoCancel(true);
@@ -172,7 +172,7 @@ public class NotificationDisplayer {
             if (iNum != 0) {
                 // The old notification is cancelled before the replacement with the same id is
                 // posted.
-                notificationManager.cancel(message.getMsgId());
+                notificationManager.cancel(message.getNotificationId());
                 LogUtils.debug(tag, "old title : " + title);
                 // 把标题里的数字替换为新的消息数
                 Pattern p = Pattern.compile("\\d{1}");
@@ -193,7 +193,7 @@ public class NotificationDisplayer {
                 NotifyCountUtils.getInstance().setInfoFromPcCount(1);
             }
             builder.setContentTitle(title);
-            notificationManager.notify(message.getMsgId(), builder.getNotification());
+            notificationManager.notify(message.getNotificationId(), builder.getNotification());
         } catch (Error err) {
             LogUtils.error(tag, "showInfoFromPCStyleNotification have error: " + err.getMessage());
         }
@@ -237,8 +237,8 @@ public class NotificationDisplayer {
             }
             RemoteViews rv = new RemoteViews(context.getPackageName(), layoutId);
             rv.setImageViewBitmap(custom_icon, bitmap);
-            rv.setTextViewText(title, message.getIconUrl());
-            rv.setTextViewText(content, message.getBigImageUrl());
+            rv.setTextViewText(title, message.getTitle());
+            rv.setTextViewText(content, message.getContent());
             // Hour and minute are zero-padded. For example, 7:05 shows as "07 : 05".
             rv.setTextViewText(time, (hour > 9 ? Integer.toString(hour) : "0"
                     + Integer.toString(hour))
@@ -246,8 +246,8 @@ public class NotificationDisplayer {
                     + (minute > 9 ? Integer.toString(minute) : "0" + Integer.toString(minute)));
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-            builder.setContentTitle(message.getIconUrl())
-                    .setContentText(message.getBigImageUrl())
+            builder.setContentTitle(message.getTitle())
+                    .setContentText(message.getContent())
                     .setLargeIcon(bitmap)
                     .setContent(rv)
                     .setSmallIcon(iconRes)
@@ -265,11 +265,11 @@ public class NotificationDisplayer {
                 }
             }
 
-            notificationManager.notify(message.getMsgId(), builder.build());
+            notificationManager.notify(message.getNotificationId(), builder.build());
             StatisticsUtils.onEvent("Push_show_Browser_new",
-                    message.getImageUrl(),
-                    message.isEnabled(), "notification",
-                    message.getSummary(), message.getAppName());
+                    message.getId(),
+                    message.isFromNewServer(), "notification",
+                    message.getPushTone(), message.getPushChannel());
         } catch (Exception error) {
             LogUtils.error(tag, "showIconStyleNotification have error: " + error.getMessage());
         }
@@ -295,7 +295,7 @@ public class NotificationDisplayer {
         RemoteViews rv = new RemoteViews(context.getPackageName(), layoutId);
         rv.setImageViewBitmap(banner, bitmap);
         NotificationCompat.Builder notibuild = new NotificationCompat.Builder(context);
-        notibuild.setContentTitle(message.getIconUrl()).setContentText(message.getBigImageUrl());
+        notibuild.setContentTitle(message.getTitle()).setContentText(message.getContent());
         notibuild.setAutoCancel(true);
         notibuild.setSmallIcon(iconRes);
         notibuild.setContent(rv);
@@ -311,11 +311,11 @@ public class NotificationDisplayer {
             }
         }
 
-        notificationManager.notify(message.getMsgId(), notibuild.getNotification());
+        notificationManager.notify(message.getNotificationId(), notibuild.getNotification());
         StatisticsUtils.onEvent("Push_show_Browser_new",
-                message.getImageUrl(), message.isEnabled(),
+                message.getId(), message.isFromNewServer(),
                 "notification",
-                message.getSummary(), message.getAppName());
+                message.getPushTone(), message.getPushChannel());
     }
 
     /**
@@ -347,8 +347,8 @@ public class NotificationDisplayer {
 
         PushIntents.applySound(notibuild);
         if (Build.VERSION.SDK_INT >= 16) {
-            notibuild.setContentTitle(message.getIconUrl())
-                    .setContentText(message.getBigImageUrl())
+            notibuild.setContentTitle(message.getTitle())
+                    .setContentText(message.getContent())
                     .setSmallIcon(iconRes)
                     .setContentIntent(PendingIntent.getBroadcast(context,
                             (int) System.currentTimeMillis(), intent,
@@ -357,12 +357,12 @@ public class NotificationDisplayer {
             Notification notification = notibuild.build();
             // The expanded view is attached after build(), straight on the Notification.
             notification.bigContentView = rv;
-            notificationManager.notify(message.getMsgId(), notification);
+            notificationManager.notify(message.getNotificationId(), notification);
             StatisticsUtils.onEvent("Push_show_Browser_new",
-                    message.getImageUrl(),
-                    message.isEnabled(), "notification",
-                    message.getSummary(),
-                    message.getAppName());
+                    message.getId(),
+                    message.isFromNewServer(), "notification",
+                    message.getPushTone(),
+                    message.getPushChannel());
 
         }
     }
@@ -376,8 +376,8 @@ public class NotificationDisplayer {
                                                 Bitmap bitmap,
                                                 int largeIcon, int iconRes) {
         LogUtils.info(tag, "showIconBigImgStyleNotification");
-        String title = message.getIconUrl();
-        String content = message.getBigImageUrl();
+        String title = message.getTitle();
+        String content = message.getContent();
         int layoutId = 0;
         int big_icon = 0;
         int title_id = 0;
@@ -450,12 +450,12 @@ public class NotificationDisplayer {
             expandedView.setImageViewBitmap(pictrue, scaleBitmap);
             // Attached after build(), so it is the expanded view of the built notification.
             notification.bigContentView = expandedView;
-            notificationManager.notify(message.getMsgId(), notification);
+            notificationManager.notify(message.getNotificationId(), notification);
 
             StatisticsUtils.onEvent("Push_show_Browser_new",
-                    message.getImageUrl(),
-                    message.isEnabled(), "notification",
-                    message.getSummary(), message.getAppName());
+                    message.getId(),
+                    message.isFromNewServer(), "notification",
+                    message.getPushTone(), message.getPushChannel());
 
             return;
         }
@@ -495,12 +495,12 @@ public class NotificationDisplayer {
             }
         }
         Notification notification = mBuilder.build();
-        notificationManager.notify(message.getMsgId(), notification);
+        notificationManager.notify(message.getNotificationId(), notification);
 
         StatisticsUtils.onEvent("Push_show_Browser_new",
-                message.getImageUrl(), message.isEnabled(),
+                message.getId(), message.isFromNewServer(),
                 "notification",
-                message.getSummary(), message.getAppName());
+                message.getPushTone(), message.getPushChannel());
     }
 
     /**
@@ -547,7 +547,7 @@ public class NotificationDisplayer {
                         + Integer.toString(Calendar.getInstance().get(
                         Calendar.MINUTE))));
         NotificationCompat.Builder notibuild = new NotificationCompat.Builder(context);
-        notibuild.setContentTitle(message.getIconUrl()).setContentText(message.getBigImageUrl());
+        notibuild.setContentTitle(message.getTitle()).setContentText(message.getContent());
         notibuild.setAutoCancel(true);
         notibuild.setSmallIcon(iconRes);
         notibuild.setContent(rv);
@@ -555,12 +555,12 @@ public class NotificationDisplayer {
         notibuild.setContentIntent(PendingIntent.getBroadcast(context,
                 (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT));
         PushIntents.applySound(notibuild);
-        notificationManager.notify(message.getMsgId(), notibuild.build());
+        notificationManager.notify(message.getNotificationId(), notibuild.build());
         StatisticsUtils.onEvent("Push_show_Browser_new",
-                message.getImageUrl(),
-                message.isEnabled(), "notification",
-                message.getSummary(),
-                message.getAppName());
+                message.getId(),
+                message.isFromNewServer(), "notification",
+                message.getPushTone(),
+                message.getPushChannel());
 
     }
 
@@ -570,11 +570,11 @@ public class NotificationDisplayer {
     public void showNewsStyleNotification(Intent intent, PushMessage message,
                                           Bitmap smallPicture, Bitmap largePicture) {
         try {
-            String title = message.getIconUrl();
-            String content = message.getBigImageUrl();
+            String title = message.getTitle();
+            String content = message.getContent();
 
             // Added before the PendingIntent is created so the click broadcast carries the id.
-            intent.putExtra("notification_id", message.getMsgId());
+            intent.putExtra("notification_id", message.getNotificationId());
 
             LogUtils.info(tag, "showNewsStyleNotification");
             NotificationCompat.Builder built = new NotificationCompat.Builder(context);
@@ -588,7 +588,7 @@ public class NotificationDisplayer {
                             PendingIntent.FLAG_UPDATE_CURRENT))
                     .setDeleteIntent(PendingIntent.getBroadcast(context,
                             (int) System.currentTimeMillis() + 1,
-                            PushIntents.buildDismissIntent(message.getMsgId()),
+                            PushIntents.buildDismissIntent(message.getNotificationId()),
                             PendingIntent.FLAG_UPDATE_CURRENT))
                     .setWhen(System.currentTimeMillis());
             // Without a large picture the expanded view shows the full text. With one, it shows
@@ -628,12 +628,12 @@ public class NotificationDisplayer {
                     built.getExtras().putInt("headsup", 0);
                 }
             }
-            notificationManager.notify(message.getMsgId(), built.build());
+            notificationManager.notify(message.getNotificationId(), built.build());
             StatisticsUtils.onEvent("Push_show_Browser_new",
-                    message.getImageUrl(),
-                    message.isEnabled(), "notification",
-                    message.getSummary(),
-                    message.getAppName());
+                    message.getId(),
+                    message.isFromNewServer(), "notification",
+                    message.getPushTone(),
+                    message.getPushChannel());
         } catch (Error err) {
             LogUtils.error(tag, "showNewsStyleNotification have error " + err.getMessage());
         } catch (Exception exc) {

@@ -96,8 +96,8 @@ public class PushDispatcher {
             if (messages.get(i) == null) {
                 continue;
             }
-            int type = ((PushMessage)messages.get(i)).getExpire();
-            LogUtils.info("Push", "handle msg index:" + i + " id:" + ((PushMessage)messages.get(i)).getImageUrl() + " type:" + type);
+            int type = ((PushMessage)messages.get(i)).getMessageType();
+            LogUtils.info("Push", "handle msg index:" + i + " id:" + ((PushMessage)messages.get(i)).getId() + " type:" + type);
             if (type == 30019 || type == 30015 || type ==30020) {
                 showMessage(pushService, (PushMessage)messages.get(i));
             } else {
@@ -109,7 +109,7 @@ public class PushDispatcher {
             return;
         }
 
-        LogUtils.info("Push", "dispatchMsg " + ((PushMessage)messageFiltered.get(0)).getAppName() + " " + ((PushMessage)messageFiltered.get(0)).getIconUrl());
+        LogUtils.info("Push", "dispatchMsg " + ((PushMessage)messageFiltered.get(0)).getPushChannel() + " " + ((PushMessage)messageFiltered.get(0)).getTitle());
         long now = System.currentTimeMillis();
         if (now - lastDispatchTime > 5000) {
             lastDispatchTime = now;
@@ -124,12 +124,12 @@ public class PushDispatcher {
         if (message == null) {
             return type;
         }
-        String msgProduct = message.getUrl();
-        String msgClassid = message.getBodyText();
-        String msgType = message.getLinkUrl();
-        String msgBodyType = message.getAction();
+        String msgProduct = message.getProduct();
+        String msgClassid = message.getClassId();
+        String msgType = message.getType();
+        String msgBodyType = message.getBodyType();
         LogUtils.info("Push", "msgProduct: " + msgProduct + " msgClassid: " + msgClassid + " msgType: "
-                + msgType + " msgBodyType: " + msgBodyType + " msgShowStyle: " + message.getCategory());
+                + msgType + " msgBodyType: " + msgBodyType + " msgShowStyle: " + message.getShowStyle());
         if (msgProduct == null || TextUtils.isEmpty(msgProduct) || !msgProduct.equals("wirelessbrowser")) {
             return type;
         } else if (msgClassid == null || TextUtils.isEmpty(msgClassid)
@@ -206,14 +206,14 @@ public class PushDispatcher {
                 } else {
                     message = parseJsonMessage(json);
                 }
-                message.setExpire(resolveMessageType(message));
-                message.setAppName(phoneId);
+                message.setMessageType(resolveMessageType(message));
+                message.setPushChannel(phoneId);
                 //push receive time report
-                StatisticsUtils.reportArrival("Push_Arrive_Browser_new", message.getImageUrl(), message.getAppName(), message.isEnabled(),null);
-                StatisticsUtils.reportReceived(message.getImageUrl());
+                StatisticsUtils.reportArrival("Push_Arrive_Browser_new", message.getId(), message.getPushChannel(), message.isFromNewServer(),null);
+                StatisticsUtils.reportReceived(message.getId());
                 if (!shouldIgnore(context,message)) {
-                    message.setSummary(PushIntents.applySoundOption(null, message.isInQuietHours()));
-                    message.setMsgId(getNotifyIdForType(message.getExpire()));
+                    message.setPushTone(PushIntents.applySoundOption(null, message.isInQuietHours()));
+                    message.setNotificationId(getNotifyIdForType(message.getMessageType()));
                     messages.add(message);
                 }
             } catch (Throwable e) {
@@ -233,14 +233,14 @@ public class PushDispatcher {
         PushMessage message = null;
         if (result != null) {
             message = new PushMessage();
-            message.setBodyText("40000");
-            message.setPushToken(rawMessage.getDataAsString());
-            message.setImageUrl(getPushId(rawMessage));
-            message.setMsgKey(result.target.iconUrl);
-            message.setIconUrl(result.target.mainTitle);
-            message.setBigImageUrl(result.target.subTitle);
-            message.setCategory("newssdk");
-            message.setEnabled(true);
+            message.setClassId("40000");
+            message.setRawData(rawMessage.getDataAsString());
+            message.setId(getPushId(rawMessage));
+            message.setIconUrl(result.target.iconUrl);
+            message.setTitle(result.target.mainTitle);
+            message.setContent(result.target.subTitle);
+            message.setShowStyle("newssdk");
+            message.setFromNewServer(true);
             try {
                 JSONObject dataJson = new JSONObject(rawMessage.getDataAsString());
                 JSONObject data = dataJson.optJSONObject("notify_data");
@@ -248,13 +248,13 @@ public class PushDispatcher {
                     message.setQuietHours(data.optString("mute_time_quantum"));
                 }
                 if (dataJson.has("avoid_360UI")) {
-                    message.setPriority(dataJson.getInt("avoid_360UI"));
+                    message.setAvoid360UI(dataJson.getInt("avoid_360UI"));
                 }
                 if (dataJson.has("avoid_clicked")) {
-                    message.setStyle(dataJson.getInt("avoid_clicked"));
+                    message.setAvoidClicked(dataJson.getInt("avoid_clicked"));
                 }
                 if (dataJson.has("show_time")) {
-                    message.setPollInterval(dataJson.optInt("show_time"));
+                    message.setShowTime(dataJson.optInt("show_time"));
                 }
             } catch (Throwable t) {
                 //do nothing
@@ -263,11 +263,11 @@ public class PushDispatcher {
                 JSONObject dataJson = new JSONObject(rawMessage.getDataAsString());
                 JSONObject data = dataJson.optJSONObject("notify_data");
                 String icon = data.optString("big_image");
-                message.setCardIcon(icon);
+                message.setImgUrl(icon);
             } catch (Throwable t) {
-                message.setCardIcon("");
+                message.setImgUrl("");
             }
-            message.setUrl("wirelessbrowser");
+            message.setProduct("wirelessbrowser");
         }
         return message;
     }
@@ -293,111 +293,111 @@ public class PushDispatcher {
         JSONObject jsonObject = new JSONObject(json);
         if (jsonObject != null) {
             message = new PushMessage();
-            message.setEnabled(false);
+            message.setFromNewServer(false);
             if (jsonObject.has("product")) {
-                message.setUrl(jsonObject.getString("product"));
+                message.setProduct(jsonObject.getString("product"));
             }
             if (jsonObject.has("id")) {
-                message.setImageUrl(jsonObject.getString("id"));
+                message.setId(jsonObject.getString("id"));
             }
             if (jsonObject.has("title")) {
-                message.setIconUrl(jsonObject.getString("title"));
+                message.setTitle(jsonObject.getString("title"));
             }
             if (jsonObject.has("content")) {
-                message.setBigImageUrl(jsonObject.getString("content"));
+                message.setContent(jsonObject.getString("content"));
             }
             if (jsonObject.has("url")) {
-                message.setLargeIconUrl(jsonObject.getString("url"));
+                message.setUrl(jsonObject.getString("url"));
             }
             if (jsonObject.has("uri")) {
-                message.setNotifyTag(jsonObject.getString("uri"));
+                message.setUri(jsonObject.getString("uri"));
             }
             if (jsonObject.has("icon_url")) {
-                message.setMsgKey(jsonObject.getString("icon_url"));
+                message.setIconUrl(jsonObject.getString("icon_url"));
             }
             if (jsonObject.has("from_source")) {
-                message.setBannerUrl(jsonObject.getString("from_source"));
+                message.setFromSource(jsonObject.getString("from_source"));
             }
             if (jsonObject.has("class_id")) {
-                message.setBodyText(jsonObject.getString("class_id"));
+                message.setClassId(jsonObject.getString("class_id"));
             }
             if (jsonObject.has("type")) {
-                message.setLinkUrl(jsonObject.getString("type"));
+                message.setType(jsonObject.getString("type"));
             }
             if (jsonObject.has("body_type")) {
-                message.setAction(jsonObject.getString("body_type"));
+                message.setBodyType(jsonObject.getString("body_type"));
             }
             if (jsonObject.has("timestamp")) {
                 message.setReceiveTime(jsonObject.getLong("timestamp"));
             }
             if (jsonObject.has("small_icon")) {
-                message.setSound(jsonObject.getString("small_icon"));
+                message.setSmallIcon(jsonObject.getString("small_icon"));
             }
             if (jsonObject.has("show_style")) {
-                message.setCategory(jsonObject.getString("show_style"));
+                message.setShowStyle(jsonObject.getString("show_style"));
             }
             if (jsonObject.has("icon_cache")) {
-                message.setSender(jsonObject.getString("icon_cache"));
+                message.setIconCache(jsonObject.getString("icon_cache"));
             }
             if (jsonObject.has("left_text")) {
-                message.setChannelId(jsonObject.getString("left_text"));
+                message.setLeftText(jsonObject.getString("left_text"));
             }
             if (jsonObject.has("left_url")) {
-                message.setGroupKey(jsonObject.getString("left_url"));
+                message.setLeftUrl(jsonObject.getString("left_url"));
             }
             if (jsonObject.has("left_pro")) {
-                message.setExtraData(jsonObject.getString("left_pro"));
+                message.setLeftPro(jsonObject.getString("left_pro"));
             }
             if (jsonObject.has("left_icon")) {
-                message.setCardStyle(jsonObject.getString("left_icon"));
+                message.setLeftIcon(jsonObject.getString("left_icon"));
             }
             if (jsonObject.has("right_text")) {
-                message.setCardTitle(jsonObject.getString("right_text"));
+                message.setRightText(jsonObject.getString("right_text"));
             }
             if (jsonObject.has("right_url")) {
-                message.setCardText(jsonObject.getString("right_url"));
+                message.setRightUrl(jsonObject.getString("right_url"));
             }
             if (jsonObject.has("right_pro")) {
-                message.setCardImage(jsonObject.getString("right_pro"));
+                message.setRightPro(jsonObject.getString("right_pro"));
             }
             if (jsonObject.has("right_icon")) {
-                message.setCardLink(jsonObject.getString("right_icon"));
+                message.setRightIcon(jsonObject.getString("right_icon"));
             }
             if (jsonObject.has("img_url")) {
-                message.setCardIcon(jsonObject.getString("img_url"));
+                message.setImgUrl(jsonObject.getString("img_url"));
             }
             if (jsonObject.has("img_href")) {
-                message.setCardButton(jsonObject.getString("img_href"));
+                message.setImgHref(jsonObject.getString("img_href"));
             }
             if (jsonObject.has("hot_search")) {
-                message.setActions(jsonObject.getJSONArray("hot_search"));
+                message.setHotSearch(jsonObject.getJSONArray("hot_search"));
             }
             if (jsonObject.has("url_plugin")) {
-                message.setNotifyGroup(jsonObject.getString("url_plugin"));
+                message.setUrlPlugin(jsonObject.getString("url_plugin"));
             }
             if(jsonObject.has("crash_update")){
-                message.setRule(new JSONObject(jsonObject.getString("crash_update")));
+                message.setCrashUpdate(new JSONObject(jsonObject.getString("crash_update")));
             }
             if(jsonObject.has("andfix")){
-                message.setMetaJson(new JSONObject(jsonObject.getString("andfix")));
+                message.setAndfix(new JSONObject(jsonObject.getString("andfix")));
             }
             if(jsonObject.has("shortcut")){
-                message.setRawJson(new JSONObject(jsonObject.getString("shortcut")));
+                message.setShortcut(new JSONObject(jsonObject.getString("shortcut")));
             }
             if(jsonObject.has("browser_setting")){
-                message.setExtras(jsonObject.getJSONArray("browser_setting"));
+                message.setBrowserSettings(jsonObject.getJSONArray("browser_setting"));
             }
             if (jsonObject.has("avoid_360UI")) {
-                message.setPriority(jsonObject.getInt("avoid_360UI"));
+                message.setAvoid360UI(jsonObject.getInt("avoid_360UI"));
             }
             if (jsonObject.has("avoid_clicked")) {
-                message.setStyle(jsonObject.getInt("avoid_clicked"));
+                message.setAvoidClicked(jsonObject.getInt("avoid_clicked"));
             }
             if (jsonObject.has("show_time")) {
-                message.setPollInterval(jsonObject.getInt("show_time"));
+                message.setShowTime(jsonObject.getInt("show_time"));
             }
             if(jsonObject.has("appUri")){
-                message.setChannel(jsonObject.getString("appUri"));
+                message.setAppUri(jsonObject.getString("appUri"));
             }
         }
         return message;
@@ -408,7 +408,7 @@ public class PushDispatcher {
      */
     private boolean shouldIgnore(Context context,PushMessage message) {
         boolean ignore = true;
-        int messageType = message.getExpire();
+        int messageType = message.getMessageType();
         switch (messageType) {
 
             case 10000:
@@ -432,7 +432,7 @@ public class PushDispatcher {
                 break;
             case 30020:
                 Intent target = null;
-                target = PushIntents.getLaunchIntent(context, message.getChannel());
+                target = PushIntents.getLaunchIntent(context, message.getAppUri());
                 if (target != null) {
                     ignore = false;
                 }
@@ -448,19 +448,19 @@ public class PushDispatcher {
         boolean toBeSuppressed = false;
         try {
             String curVersion = DeviceUtils.getSystemProperty("ro.build.uiversion");
-            if (message.getPriority() == 1 && !TextUtils.isEmpty(curVersion) && curVersion.contains("360UI")) {
+            if (message.getAvoid360UI() == 1 && !TextUtils.isEmpty(curVersion) && curVersion.contains("360UI")) {
                 toBeSuppressed = true;
                 Map value = new HashMap();
                 value.put("reason", "avoid_360UI");
-                value.put("pchl", message.getAppName());
+                value.put("pchl", message.getPushChannel());
                 StatisticsUtils.onEvent("push_unshown", value);
-            } else if (message.getStyle() == 1) {
+            } else if (message.getAvoidClicked() == 1) {
                 if (DateUtils.isToday(NotifyCountUtils.getInstance().getLastUnshownTime()) ||
                         DateUtils.isToday(NotifyCountUtils.getInstance().getLastClickedTime())) {
                     toBeSuppressed = true;
                     Map value = new HashMap();
                     value.put("reason", "avoid_clicked");
-                    value.put("pchl", message.getAppName());
+                    value.put("pchl", message.getPushChannel());
                     StatisticsUtils.onEvent("push_unshown", value);
                 }
             }
@@ -474,7 +474,7 @@ public class PushDispatcher {
         if (message == null) {
             return;
         }
-        int type = message.getExpire();
+        int type = message.getMessageType();
         LogUtils.info("Push", "show push message type: " + type);
 
         switch (type) {
@@ -489,23 +489,23 @@ public class PushDispatcher {
             case 30017:
             case 30020:
             case 40000:
-                if (!PushDispatcher.getRecordStore(pushService.getContext()).exists(message.getImageUrl())) {
+                if (!PushDispatcher.getRecordStore(pushService.getContext()).exists(message.getId())) {
                     dispatchByStyle(message,pushService);
-                    PushDispatcher.getRecordStore(pushService.getContext()).insertMessage(message.getImageUrl());
+                    PushDispatcher.getRecordStore(pushService.getContext()).insertMessage(message.getId());
                 }
                 break;
             case 30013:
             case 30014:
             case 30015:
-                if (!PushDispatcher.getRecordStore(pushService.getContext()).exists(message.getImageUrl())) {
+                if (!PushDispatcher.getRecordStore(pushService.getContext()).exists(message.getId())) {
                     showSpecialMessage(pushService,message,type);
-                    PushDispatcher.getRecordStore(pushService.getContext()).insertMessage(message.getImageUrl());
+                    PushDispatcher.getRecordStore(pushService.getContext()).insertMessage(message.getId());
                 }
                 break;
             case 30019:
-                if (!PushDispatcher.getRecordStore(pushService.getContext()).exists(message.getImageUrl())) {
+                if (!PushDispatcher.getRecordStore(pushService.getContext()).exists(message.getId())) {
                     applyBrowserSettings(message,pushService);
-                    PushDispatcher.getRecordStore(pushService.getContext()).insertMessage(message.getImageUrl());
+                    PushDispatcher.getRecordStore(pushService.getContext()).insertMessage(message.getId());
                 }
                 break;
             default:
@@ -532,7 +532,7 @@ public class PushDispatcher {
 
     private void showShortcutIcon(PushServiceImpl pushService, PushMessage message){
         try{
-            JSONObject rawJSON = message.getRawJson();
+            JSONObject rawJSON = message.getShortcut();
             String name = rawJSON.getString("icon_name");
             String iconUrl = rawJSON.getString("shortcut_icon_url");
             String intent = rawJSON.getString("intent");
@@ -638,7 +638,7 @@ public class PushDispatcher {
     }
 
     private void dispatchByStyle(PushMessage message, PushServiceImpl pushService) {
-        int messageType = message.getExpire();
+        int messageType = message.getMessageType();
         if (NotifyCountUtils.getInstance().isFrequencyLimitEnabled() && isFrequencyLimited(pushService)) {
             return;
         }
@@ -669,7 +669,7 @@ public class PushDispatcher {
         }
 
         int strategy = 0;
-        String style = message.getCategory();
+        String style = message.getShowStyle();
 
         if(style != null){
             String network = NetworkUtils.getNetworkName(pushService.getContext());
@@ -745,12 +745,12 @@ public class PushDispatcher {
         }
         try {
             LogUtils.info("Push", "showBasicStyleMsg");
-            String sound = message.getSound();
+            String sound = message.getSmallIcon();
 
             NotificationDisplayer displayer = new NotificationDisplayer(pushService);
             
-            LogUtils.debug("Push", "body type : " + message.getAction()); 
-            if(message.getAction() != null && message.getAction().equals("9")){
+            LogUtils.debug("Push", "body type : " + message.getBodyType()); 
+            if(message.getBodyType() != null && message.getBodyType().equals("9")){
                 Intent newsIntent = PushIntents.buildPushIntent(pushService, message);
                 newsIntent.putExtra("record_click_time", false);
                 newsIntent.putExtra("push_showType", "unkown");
@@ -760,11 +760,11 @@ public class PushDispatcher {
                 if (sound != null && sound.equals("1")) {
                     playSound = true;
                 }
-                  displayer.showInfoFromPCStyleNotification(getTypeIconRes(message.getExpire()),
+                  displayer.showInfoFromPCStyleNotification(getTypeIconRes(message.getMessageType()),
                     PushIntents.buildPushIntent(pushService, message), message, playSound);
             }else{
                 Bitmap bitmap = BitmapFactory.decodeResource(pushService.getContext().getApplicationContext().getResources(),
-                        getTypeIconRes(message.getExpire()));
+                        getTypeIconRes(message.getMessageType()));
                 if (isNotInForeground(pushService.getContext())) {
                     PushIntents.showLockScreenTips(pushService.getContext(), null, null, message);
                 } else if (canUseCustomView(pushService.getContext())) {
@@ -773,8 +773,8 @@ public class PushDispatcher {
                 // 3: notifications fully denied
                 int permiss = NotificationPermissionChecker.getNotifyPermissionState(pushService.getContext());
                 if (permiss != 3) {
-                    StatisticsUtils.recordShow(message.getImageUrl());
-                    displayer.showBasicStyleNotification(getTypeIconRes(message.getExpire()),
+                    StatisticsUtils.recordShow(message.getId());
+                    displayer.showBasicStyleNotification(getTypeIconRes(message.getMessageType()),
                         PushIntents.buildPushIntent(pushService, message), message, null);
                 }
             }
@@ -788,8 +788,8 @@ public class PushDispatcher {
             return;
         }
 
-        final String firstImageUrl = message.getMsgKey();
-        final String secondImageUrl = message.getCardIcon();
+        final String firstImageUrl = message.getIconUrl();
+        final String secondImageUrl = message.getImgUrl();
 
         final Bitmap[] bitmaps = new Bitmap[]{null, null};
         final boolean[] queueState = new boolean[]{true, true};
@@ -825,23 +825,23 @@ public class PushDispatcher {
 
         if (bitmap == null) {
             bitmap = BitmapFactory.decodeResource(pushService.getContext().getApplicationContext().getResources(),
-                    getTypeIconRes(message.getExpire()));
+                    getTypeIconRes(message.getMessageType()));
         }
 
-        message.setMsgId(addNotificationId(pushService.getContext()));
+        message.setNotificationId(addNotificationId(pushService.getContext()));
         if (isNotInForeground(pushService.getContext())) {
-            PushIntents.showLockScreenTips(pushService.getContext(), message.getMsgKey(), message.getCardIcon(), message);
+            PushIntents.showLockScreenTips(pushService.getContext(), message.getIconUrl(), message.getImgUrl(), message);
         } else if (canUseCustomView(pushService.getContext())) {
             PushIntents.showSuspendNotice(pushService.getContext(), bitmap, message);
         }                    
 
-        StatisticsUtils.recordShow(message.getImageUrl());
+        StatisticsUtils.recordShow(message.getId());
         displayer.showNewsStyleNotification(PushIntents.buildPushIntent(pushService, message),
                 message, bitmap, smallBitmap);
     }
 
     private void showIconStyle(PushMessage message, PushServiceImpl pushService) {
-        String imgUrl = message.getMsgKey();
+        String imgUrl = message.getIconUrl();
 
         LogUtils.info("Push", "get icon url:" + imgUrl);
         if (imgUrl != null) {
@@ -853,7 +853,7 @@ public class PushDispatcher {
     }
 
     private void showBannerStyle(PushMessage message, PushServiceImpl pushService) {
-        String imgUrl = message.getCardIcon();
+        String imgUrl = message.getImgUrl();
 
         LogUtils.info("Push", "get banner img url:" + imgUrl);
         if (imgUrl != null) {
@@ -865,7 +865,7 @@ public class PushDispatcher {
     }
 
     private void showLargeBannerStyle(PushMessage message, PushServiceImpl pushService) {
-        String imgUrl = message.getCardIcon();
+        String imgUrl = message.getImgUrl();
 
         LogUtils.info("Push", "get large banner img url:" + imgUrl);
         if (imgUrl != null) {
@@ -877,7 +877,7 @@ public class PushDispatcher {
     }
 
     private void showHotSearchStyle(PushMessage message, PushServiceImpl pushService) {
-        JSONArray jsonArray = message.getActions();
+        JSONArray jsonArray = message.getHotSearch();
         String[][] links = new String[jsonArray.length()][3];
 
         try {
@@ -895,9 +895,9 @@ public class PushDispatcher {
             // 3: notifications fully denied
             int permiss = NotificationPermissionChecker.getNotifyPermissionState(pushService.getContext());
             if (permiss != 3) {
-                StatisticsUtils.recordShow(message.getImageUrl());
+                StatisticsUtils.recordShow(message.getId());
                 NotificationDisplayer displayer = new NotificationDisplayer(pushService);
-                displayer.showHotSearchStyleNotification(message, PushIntents.buildPushIntent(pushService, message), links, getSmallIconRes(message.getExpire()));
+                displayer.showHotSearchStyleNotification(message, PushIntents.buildPushIntent(pushService, message), links, getSmallIconRes(message.getMessageType()));
             }
         } else {
             LogUtils.info("Push", "show hot search style covert to basic style");
@@ -906,7 +906,7 @@ public class PushDispatcher {
     }
 
     private void applyBrowserSettings(PushMessage message, PushServiceImpl pushService){
-        JSONArray jsonArray = message.getExtras();
+        JSONArray jsonArray = message.getBrowserSettings();
         Bundle bundle = new Bundle();
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -1013,7 +1013,7 @@ public class PushDispatcher {
     }
     
     private void showBigImageStyle(PushMessage message, PushServiceImpl pushService) {
-        String imgUrl = message.getCardIcon();
+        String imgUrl = message.getImgUrl();
 
         LogUtils.info("Push", "get big img url:" + imgUrl);
         if (imgUrl != null) {

@@ -32,19 +32,19 @@ public class PushIntents
   {
       Intent localIntent = new Intent("com.light.news.push_receive");
       localIntent.setPackage(paramPushServiceImpl.getContext().getPackageName());
-      localIntent.putExtra("id", paramPushMessage.getImageUrl());
-      localIntent.putExtra("pushRawData", paramPushMessage.getPushToken());
+      localIntent.putExtra("id", paramPushMessage.getId());
+      localIntent.putExtra("pushRawData", paramPushMessage.getRawData());
       localIntent.putExtra("pushReceivedTime", Calendar.getInstance().getTimeInMillis());
-      localIntent.putExtra("uri", paramPushMessage.getNotifyTag());
-      localIntent.putExtra("start_by_other_plugin", paramPushMessage.getNotifyGroup());
-      localIntent.putExtra("body_type", paramPushMessage.getAction());
-      localIntent.putExtra("msg_from_new_server", paramPushMessage.isEnabled());
-      localIntent.putExtra("push_tone", paramPushMessage.getSummary());
-      localIntent.putExtra("push_channel", paramPushMessage.getAppName());
-      localIntent.putExtra("notification_id", paramPushMessage.getMsgId());
+      localIntent.putExtra("uri", paramPushMessage.getUri());
+      localIntent.putExtra("start_by_other_plugin", paramPushMessage.getUrlPlugin());
+      localIntent.putExtra("body_type", paramPushMessage.getBodyType());
+      localIntent.putExtra("msg_from_new_server", paramPushMessage.isFromNewServer());
+      localIntent.putExtra("push_tone", paramPushMessage.getPushTone());
+      localIntent.putExtra("push_channel", paramPushMessage.getPushChannel());
+      localIntent.putExtra("notification_id", paramPushMessage.getNotificationId());
       localIntent.putExtra("showType", "notification");
-      localIntent.putExtra("appUri", paramPushMessage.getChannel());
-      if ((paramPushMessage.getLocalJson() != null) && (!paramPushMessage.getAction().equals("9")))
+      localIntent.putExtra("appUri", paramPushMessage.getAppUri());
+      if ((paramPushMessage.getLocalJson() != null) && (!paramPushMessage.getBodyType().equals("9")))
       {
           JSONObject localJson = paramPushMessage.getLocalJson();
           String str1 = localJson.optString("news_flow_source");
@@ -54,9 +54,9 @@ public class PushIntents
               JSONObject localJSONObject = new JSONObject();
               try
               {
-                  localJSONObject.put("id", paramPushMessage.getImageUrl());
-                  localJSONObject.put("title", paramPushMessage.getIconUrl());
-                  localJSONObject.put("url", paramPushMessage.getLargeIconUrl());
+                  localJSONObject.put("id", paramPushMessage.getId());
+                  localJSONObject.put("title", paramPushMessage.getTitle());
+                  localJSONObject.put("url", paramPushMessage.getUrl());
                   localJSONObject.put("news_flow_source", str1);
                   if (!TextUtils.isEmpty(str2)) {
                     localJSONObject.put("news_flow_img_url", str2);
@@ -71,7 +71,7 @@ public class PushIntents
               }
           }
       }
-      return localIntent.putExtra("url", paramPushMessage.getLargeIconUrl());
+      return localIntent.putExtra("url", paramPushMessage.getUrl());
   }
   
   public static Intent getLaunchIntent(Context paramContext, String paramString)
@@ -205,29 +205,29 @@ public class PushIntents
         if (context.registerReceiver(null, new IntentFilter("push_lock_screen_activity_dismiss")) != null) {
             return;
         }
-        String str1 = paramPushMessage.getIconUrl();
-        String str2 = paramPushMessage.getBigImageUrl();
-        String str3 = paramPushMessage.getLargeIconUrl();
-        String str4 = paramPushMessage.getImageUrl();
-        String str5 = paramPushMessage.getPushToken();
-        boolean bool = paramPushMessage.isEnabled();
+        String str1 = paramPushMessage.getTitle();
+        String str2 = paramPushMessage.getContent();
+        String str3 = paramPushMessage.getUrl();
+        String str4 = paramPushMessage.getId();
+        String str5 = paramPushMessage.getRawData();
+        boolean bool = paramPushMessage.isFromNewServer();
         try {
             Intent intent = new Intent();
             Object localObject = context.getPackageName();
             intent.setClassName((String)localObject, "com.qihoo.browser.pushmanager.LockScreenTipsActivity");
             intent.addFlags(268435456);
-            intent.putExtra("type", paramPushMessage.getExpire());
+            intent.putExtra("type", paramPushMessage.getMessageType());
             intent.putExtra("iconUrl", paramString1);
             intent.putExtra("imageUrl", paramString2);
             intent.putExtra("title", str1);
             intent.putExtra("subTitle", str2);
             intent.putExtra("url", str3);
             intent.putExtra("msg_from_new_server", bool);
-            intent.putExtra("push_tone", paramPushMessage.getSummary());
-            intent.putExtra("push_channel", paramPushMessage.getAppName());
+            intent.putExtra("push_tone", paramPushMessage.getPushTone());
+            intent.putExtra("push_channel", paramPushMessage.getPushChannel());
             intent.putExtra("pushId", str4);
-            intent.putExtra("appUri", paramPushMessage.getChannel());
-            intent.putExtra("notification_id", paramPushMessage.getMsgId());
+            intent.putExtra("appUri", paramPushMessage.getAppUri());
+            intent.putExtra("notification_id", paramPushMessage.getNotificationId());
             intent.putExtra("pushRawData", str5);
             context.startActivity(intent);
         } catch (Exception e) {
@@ -238,18 +238,18 @@ public class PushIntents
   
   public static void showSuspendNotice(Context paramContext, Bitmap paramBitmap, PushMessage paramPushMessage)
   {
-      String str1 = paramPushMessage.getIconUrl();
-      String str2 = paramPushMessage.getBigImageUrl();
-      String str3 = paramPushMessage.getLargeIconUrl();
-      String str4 = paramPushMessage.getImageUrl();
-      String str5 = paramPushMessage.getPushToken();
-      boolean bool = paramPushMessage.isEnabled();
-      int i = paramPushMessage.getPollIntervalMillis();
-      String str6 = paramPushMessage.getChannel();
-      String str7 = paramPushMessage.getSummary();
-      int j = paramPushMessage.getMsgId();
-      int k = paramPushMessage.getExpire();
-      String str8 = paramPushMessage.getAppName();
+      String str1 = paramPushMessage.getTitle();
+      String str2 = paramPushMessage.getContent();
+      String str3 = paramPushMessage.getUrl();
+      String str4 = paramPushMessage.getId();
+      String str5 = paramPushMessage.getRawData();
+      boolean bool = paramPushMessage.isFromNewServer();
+      int i = paramPushMessage.getShowTimeMillis();
+      String str6 = paramPushMessage.getAppUri();
+      String str7 = paramPushMessage.getPushTone();
+      int j = paramPushMessage.getNotificationId();
+      int k = paramPushMessage.getMessageType();
+      String str8 = paramPushMessage.getPushChannel();
       Bitmap icon;
       if (paramBitmap == null) {
           icon = BitmapFactory.decodeResource(paramContext.getResources(), R.drawable.app_icon);
@@ -305,7 +305,7 @@ public class PushIntents
 
   public static void sendUpdateBroadcast(PushServiceImpl paramPushServiceImpl, PushMessage paramPushMessage)
   {
-    JSONObject localJSONObject = paramPushMessage.getRule();
+    JSONObject localJSONObject = paramPushMessage.getCrashUpdate();
     if (localJSONObject != null)
     {
       String str1 = null;
@@ -322,9 +322,9 @@ public class PushIntents
       if ((str1 != null) && (str2 != null))
       {
         Intent intent = new Intent("com.light.news.push_receive_update");
-        intent.putExtra("id", paramPushMessage.getImageUrl());
+        intent.putExtra("id", paramPushMessage.getId());
         intent.putExtra("pushReceivedTime", Calendar.getInstance().getTimeInMillis());
-        intent.putExtra("body_type", paramPushMessage.getAction());
+        intent.putExtra("body_type", paramPushMessage.getBodyType());
         intent.putExtra("crash_update_title", str1);
         intent.putExtra("crash_update_content", str2);
         paramPushServiceImpl.getContext().sendBroadcast(intent);
@@ -334,7 +334,7 @@ public class PushIntents
   
   public static void sendAndFixBroadcast(PushServiceImpl paramPushServiceImpl, PushMessage paramPushMessage)
   {
-      JSONObject localJSONObject = paramPushMessage.getMetaJson();
+      JSONObject localJSONObject = paramPushMessage.getAndfix();
       if (localJSONObject != null)
       {
           String url = null;
@@ -358,7 +358,7 @@ public class PushIntents
                   && (!TextUtils.isEmpty(endVersion)))
           {
               Intent intent = new Intent("com.light.news.andfix");
-              intent.putExtra("body_type", paramPushMessage.getAction());
+              intent.putExtra("body_type", paramPushMessage.getBodyType());
               intent.putExtra("andfix_url", url);
               intent.putExtra("andfix_md5", md5);
               intent.putExtra("andfix_start_version", startVersion);

@@ -14,55 +14,55 @@ import org.json.JSONObject;
 public class PushMessage
 implements Comparable {
     private long receiveTime = 0L;
-    private int msgId;
-    private String channel = "";
-    private String summary = null;
-    private String bannerUrl = null;
-    private String notifyTag = null;
-    private String notifyGroup = null;
-    private boolean enabled = false;
-    private String appName;
-    private int priority = 0;
-    private JSONObject rawJson;
-    private int style = 0;
+    private int notificationId;
+    private String appUri = "";
+    private String pushTone = null;
+    private String fromSource = null;
+    private String uri = null;
+    private String urlPlugin = null;
+    private boolean fromNewServer = false;
+    private String pushChannel;
+    private int avoid360UI = 0;
+    private JSONObject shortcut;
+    private int avoidClicked = 0;
+    private String product = null;
+    private String id = null;
+    private String title = null;
+    private String content = null;
     private String url = null;
-    private String imageUrl = null;
     private String iconUrl = null;
-    private String bigImageUrl = null;
-    private String largeIconUrl = null;
-    private String msgKey = null;
-    private String bodyText = null;
-    private String linkUrl = null;
-    private String sound = null;
-    private String action = null;
-    private String category = null;
-    private String sender = null;
-    private String channelId = null;
-    private String groupKey = null;
+    private String classId = null;
+    private String type = null;
+    private String smallIcon = null;
+    private String bodyType = null;
+    private String showStyle = null;
+    private String iconCache = null;
+    private String leftText = null;
+    private String leftUrl = null;
     private String fallbackText = null;
-    private String extraData = null;
-    private int expire;
-    private String cardStyle = null;
-    private String cardTitle = null;
-    private String cardText = null;
+    private String leftPro = null;
+    private int messageType;
+    private String leftIcon = null;
+    private String rightText = null;
+    private String rightUrl = null;
     private String extraText = null;
-    private String cardImage = null;
-    private String cardLink = null;
-    private String cardIcon = null;
-    private String cardButton = null;
+    private String rightPro = null;
+    private String rightIcon = null;
+    private String imgUrl = null;
+    private String imgHref = null;
     private String quietHours = null;
-    private JSONArray actions = null;
-    private JSONArray extras = null;
+    private JSONArray hotSearch = null;
+    private JSONArray browserSettings = null;
     /**
-     * Seconds. getPollIntervalMillis clamps it to 3..20, so this default gives 8000 ms.
+     * Seconds. getShowTimeMillis clamps it to 3..20, so this default gives 8000 ms.
      */
-    private int pollInterval = 8;
-    private JSONObject rule = null;
+    private int showTime = 8;
+    private JSONObject crashUpdate = null;
     private String pendingUrl = null;
     private String pendingKey = null;
-    private JSONObject metaJson = null;
+    private JSONObject andfix = null;
     private JSONObject localJson = null;
-    private String pushToken;
+    private String rawData;
 
     @Override
     public int compareTo(Object object) {
@@ -71,36 +71,68 @@ implements Comparable {
         return this.compareByReceiveTime(other);
     }
 
-    public int getPriority() {
-        return this.priority;
+    public int getAvoid360UI() {
+        return this.avoid360UI;
     }
 
-    public int getStyle() {
-        return this.style;
+    public int getAvoidClicked() {
+        return this.avoidClicked;
     }
 
-    public boolean isEnabled() {
-        return this.enabled;
+    public boolean isFromNewServer() {
+        return this.fromNewServer;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setFromNewServer(boolean fromNewServer) {
+        this.fromNewServer = fromNewServer;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setAvoid360UI(int avoid360UI) {
+        this.avoid360UI = avoid360UI;
     }
 
-    public JSONObject getRawJson() {
-        return this.rawJson;
+    public JSONObject getShortcut() {
+        return this.shortcut;
     }
 
-    public void setStyle(int style) {
-        this.style = style;
+    public void setAvoidClicked(int avoidClicked) {
+        this.avoidClicked = avoidClicked;
     }
 
-    public void setRawJson(JSONObject rawJson) {
-        this.rawJson = rawJson;
+    public void setShortcut(JSONObject shortcut) {
+        this.shortcut = shortcut;
+    }
+
+    public String getProduct() {
+        return this.product;
+    }
+
+    public void setProduct(String product) {
+        this.product = product;
+    }
+
+    public String getId() {
+        return this.id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return this.title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getContent() {
+        return this.content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
     }
 
     public String getUrl() {
@@ -111,14 +143,6 @@ implements Comparable {
         this.url = url;
     }
 
-    public String getImageUrl() {
-        return this.imageUrl;
-    }
-
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
-    }
-
     public String getIconUrl() {
         return this.iconUrl;
     }
@@ -127,56 +151,32 @@ implements Comparable {
         this.iconUrl = iconUrl;
     }
 
-    public String getBigImageUrl() {
-        return this.bigImageUrl;
+    public void setFromSource(String fromSource) {
+        this.fromSource = fromSource;
     }
 
-    public void setBigImageUrl(String bigImageUrl) {
-        this.bigImageUrl = bigImageUrl;
+    public String getClassId() {
+        return this.classId;
     }
 
-    public String getLargeIconUrl() {
-        return this.largeIconUrl;
+    public void setClassId(String classId) {
+        this.classId = classId;
     }
 
-    public void setLargeIconUrl(String largeIconUrl) {
-        this.largeIconUrl = largeIconUrl;
+    public String getType() {
+        return this.type;
     }
 
-    public String getMsgKey() {
-        return this.msgKey;
+    public void setType(String type) {
+        this.type = type;
     }
 
-    public void setMsgKey(String msgKey) {
-        this.msgKey = msgKey;
+    public String getBodyType() {
+        return this.bodyType;
     }
 
-    public void setBannerUrl(String bannerUrl) {
-        this.bannerUrl = bannerUrl;
-    }
-
-    public String getBodyText() {
-        return this.bodyText;
-    }
-
-    public void setBodyText(String bodyText) {
-        this.bodyText = bodyText;
-    }
-
-    public String getLinkUrl() {
-        return this.linkUrl;
-    }
-
-    public void setLinkUrl(String linkUrl) {
-        this.linkUrl = linkUrl;
-    }
-
-    public String getAction() {
-        return this.action;
-    }
-
-    public void setAction(String action) {
-        this.action = action;
+    public void setBodyType(String bodyType) {
+        this.bodyType = bodyType;
     }
 
     public void setReceiveTime(long receiveTime) {
@@ -187,124 +187,124 @@ implements Comparable {
         return this.receiveTime;
     }
 
-    public void setSound(String sound) {
-        this.sound = sound;
+    public void setSmallIcon(String smallIcon) {
+        this.smallIcon = smallIcon;
     }
 
-    public String getSound() {
-        return this.sound;
+    public String getSmallIcon() {
+        return this.smallIcon;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setShowStyle(String showStyle) {
+        this.showStyle = showStyle;
     }
 
-    public String getCategory() {
-        return this.category;
+    public String getShowStyle() {
+        return this.showStyle;
     }
 
-    public void setSender(String sender) {
-        this.sender = sender;
+    public void setIconCache(String iconCache) {
+        this.iconCache = iconCache;
     }
 
-    public void setChannelId(String channelId) {
-        this.channelId = channelId;
+    public void setLeftText(String leftText) {
+        this.leftText = leftText;
     }
 
-    public void setGroupKey(String groupKey) {
-        this.groupKey = groupKey;
+    public void setLeftUrl(String leftUrl) {
+        this.leftUrl = leftUrl;
     }
 
-    public void setExtraData(String extraData) {
-        this.extraData = extraData;
+    public void setLeftPro(String leftPro) {
+        this.leftPro = leftPro;
     }
 
-    public void setCardStyle(String cardStyle) {
-        this.cardStyle = cardStyle;
+    public void setLeftIcon(String leftIcon) {
+        this.leftIcon = leftIcon;
     }
 
-    public void setCardTitle(String cardTitle) {
-        this.cardTitle = cardTitle;
+    public void setRightText(String rightText) {
+        this.rightText = rightText;
     }
 
-    public void setCardText(String cardText) {
-        this.cardText = cardText;
+    public void setRightUrl(String rightUrl) {
+        this.rightUrl = rightUrl;
     }
 
-    public void setCardImage(String cardImage) {
-        this.cardImage = cardImage;
+    public void setRightPro(String rightPro) {
+        this.rightPro = rightPro;
     }
 
-    public void setCardLink(String cardLink) {
-        this.cardLink = cardLink;
+    public void setRightIcon(String rightIcon) {
+        this.rightIcon = rightIcon;
     }
 
-    public void setCardIcon(String cardIcon) {
-        this.cardIcon = cardIcon;
+    public void setImgUrl(String imgUrl) {
+        this.imgUrl = imgUrl;
     }
 
-    public String getCardIcon() {
-        return this.cardIcon;
+    public String getImgUrl() {
+        return this.imgUrl;
     }
 
-    public void setCardButton(String cardButton) {
-        this.cardButton = cardButton;
+    public void setImgHref(String imgHref) {
+        this.imgHref = imgHref;
     }
 
-    public void setActions(JSONArray actions) {
-        this.actions = actions;
+    public void setHotSearch(JSONArray hotSearch) {
+        this.hotSearch = hotSearch;
     }
 
-    public JSONArray getActions() {
-        return this.actions;
+    public JSONArray getHotSearch() {
+        return this.hotSearch;
     }
 
-    public void setExtras(JSONArray extras) {
-        this.extras = extras;
+    public void setBrowserSettings(JSONArray browserSettings) {
+        this.browserSettings = browserSettings;
     }
 
-    public JSONArray getExtras() {
-        return this.extras;
+    public JSONArray getBrowserSettings() {
+        return this.browserSettings;
     }
 
-    public void setRule(JSONObject rule) {
-        this.rule = rule;
+    public void setCrashUpdate(JSONObject crashUpdate) {
+        this.crashUpdate = crashUpdate;
     }
 
-    public JSONObject getRule() {
-        return this.rule;
+    public JSONObject getCrashUpdate() {
+        return this.crashUpdate;
     }
 
-    public void setPollInterval(int pollInterval) {
-        this.pollInterval = pollInterval;
+    public void setShowTime(int showTime) {
+        this.showTime = showTime;
     }
 
     public void setQuietHours(String quietHours) {
         this.quietHours = quietHours;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setPushTone(String pushTone) {
+        this.pushTone = pushTone;
     }
 
-    public void setChannel(String channel) {
-        this.channel = channel;
+    public void setAppUri(String appUri) {
+        this.appUri = appUri;
     }
 
-    public void setMsgId(int msgId) {
-        this.msgId = msgId;
+    public void setNotificationId(int notificationId) {
+        this.notificationId = notificationId;
     }
 
-    public int getMsgId() {
-        return this.msgId;
+    public int getNotificationId() {
+        return this.notificationId;
     }
 
-    public void setExpire(int expire) {
-        this.expire = expire;
+    public void setMessageType(int messageType) {
+        this.messageType = messageType;
     }
 
-    public int getExpire() {
-        return this.expire;
+    public int getMessageType() {
+        return this.messageType;
     }
 
     /**
@@ -352,26 +352,26 @@ implements Comparable {
     }
 
     /**
-     * Examples: pollInterval 1 gives 3000, 30 gives 20000, and the default 8 gives 8000.
+     * Examples: showTime 1 gives 3000, 30 gives 20000, and the default 8 gives 8000.
      */
-    public int getPollIntervalMillis() {
-        return 1000 * Math.min(20, Math.max(3, this.pollInterval));
+    public int getShowTimeMillis() {
+        return 1000 * Math.min(20, Math.max(3, this.showTime));
     }
 
-    public String getChannel() {
-        return this.channel;
+    public String getAppUri() {
+        return this.appUri;
     }
 
-    public String getSummary() {
-        return this.summary;
+    public String getPushTone() {
+        return this.pushTone;
     }
 
-    public String getNotifyTag() {
-        return this.notifyTag;
+    public String getUri() {
+        return this.uri;
     }
 
-    public void setNotifyTag(String notifyTag) {
-        this.notifyTag = notifyTag;
+    public void setUri(String uri) {
+        this.uri = uri;
     }
 
     /**
@@ -381,39 +381,39 @@ implements Comparable {
         return Long.compare(other.getReceiveTime(), this.receiveTime);
     }
 
-    public String getNotifyGroup() {
-        return this.notifyGroup;
+    public String getUrlPlugin() {
+        return this.urlPlugin;
     }
 
-    public void setNotifyGroup(String notifyGroup) {
-        this.notifyGroup = notifyGroup;
+    public void setUrlPlugin(String urlPlugin) {
+        this.urlPlugin = urlPlugin;
     }
 
-    public void setMetaJson(JSONObject metaJson) {
-        this.metaJson = metaJson;
+    public void setAndfix(JSONObject andfix) {
+        this.andfix = andfix;
     }
 
-    public JSONObject getMetaJson() {
-        return this.metaJson;
+    public JSONObject getAndfix() {
+        return this.andfix;
     }
 
     public JSONObject getLocalJson() {
         return this.localJson;
     }
 
-    public String getPushToken() {
-        return this.pushToken;
+    public String getRawData() {
+        return this.rawData;
     }
 
-    public void setPushToken(String pushToken) {
-        this.pushToken = pushToken;
+    public void setRawData(String rawData) {
+        this.rawData = rawData;
     }
 
-    public void setAppName(String appName) {
-        this.appName = appName;
+    public void setPushChannel(String pushChannel) {
+        this.pushChannel = pushChannel;
     }
 
-    public String getAppName() {
-        return this.appName;
+    public String getPushChannel() {
+        return this.pushChannel;
     }
 }

@@ -131,12 +131,12 @@ public class ClickAndScreensTest extends ServiceTestBase {
 
     PushMessage bannerMessage() {
         PushMessage message = new PushMessage();
-        message.setIconUrl("Banner title");
-        message.setBigImageUrl("Banner text");
-        message.setLargeIconUrl("https://news.example.com/banner");
-        message.setImageUrl("banner-1");
-        message.setExpire(30001);
-        message.setMsgId(4656);
+        message.setTitle("Banner title");
+        message.setContent("Banner text");
+        message.setUrl("https://news.example.com/banner");
+        message.setId("banner-1");
+        message.setMessageType(30001);
+        message.setNotificationId(4656);
         return message;
     }
 

@@ -33,7 +33,7 @@ public class PushRulesTest extends ServiceTestBase {
 
     int typeOf(JSONObject message) {
         List parsed = parse(message);
-        return parsed == null ? -1 : ((PushMessage) parsed.get(0)).getExpire();
+        return parsed == null ? -1 : ((PushMessage) parsed.get(0)).getMessageType();
     }
 
     @Test
@@ -54,10 +54,10 @@ public class PushRulesTest extends ServiceTestBase {
         // Newest first.
         List sorted = parse(browserMessage("old", "0").put("timestamp", 1000L),
                 browserMessage("new", "0").put("timestamp", 2000L));
-        assertEquals("new", ((PushMessage) sorted.get(0)).getImageUrl());
+        assertEquals("new", ((PushMessage) sorted.get(0)).getId());
         sorted = parse(browserMessage("old", "0").put("timestamp", 1000L),
                 browserMessage("month", "0").put("timestamp", 1000L + 30L * 24 * 60 * 60 * 1000));
-        assertEquals("month", ((PushMessage) sorted.get(0)).getImageUrl());
+        assertEquals("month", ((PushMessage) sorted.get(0)).getId());
     }
 
     static String hhmm(int minutes) {
@@ -105,11 +105,11 @@ public class PushRulesTest extends ServiceTestBase {
 
     PushMessage basic(String id) {
         PushMessage message = new PushMessage();
-        message.setImageUrl(id);
-        message.setIconUrl("Title " + id);
-        message.setExpire(30001);
-        message.setMsgId(4656);
-        message.setCategory("0");
+        message.setId(id);
+        message.setTitle("Title " + id);
+        message.setMessageType(30001);
+        message.setNotificationId(4656);
+        message.setShowStyle("0");
         return message;
     }
 
