@@ -1,5 +1,6 @@
 package com.qihoo.browser.push;
 
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -28,42 +29,42 @@ public class PushIntents
 {
   private static final String TAG = PushIntents.class.getSimpleName();
 
-  public static Intent buildPushIntent(PushServiceImpl paramPushServiceImpl, PushMessage paramPushMessage)
+  public static Intent buildPushIntent(PushServiceImpl service, PushMessage message)
   {
-      Intent localIntent = new Intent("com.light.news.push_receive");
-      localIntent.setPackage(paramPushServiceImpl.getContext().getPackageName());
-      localIntent.putExtra("id", paramPushMessage.getId());
-      localIntent.putExtra("pushRawData", paramPushMessage.getRawData());
-      localIntent.putExtra("pushReceivedTime", Calendar.getInstance().getTimeInMillis());
-      localIntent.putExtra("uri", paramPushMessage.getUri());
-      localIntent.putExtra("start_by_other_plugin", paramPushMessage.getUrlPlugin());
-      localIntent.putExtra("body_type", paramPushMessage.getBodyType());
-      localIntent.putExtra("msg_from_new_server", paramPushMessage.isFromNewServer());
-      localIntent.putExtra("push_tone", paramPushMessage.getPushTone());
-      localIntent.putExtra("push_channel", paramPushMessage.getPushChannel());
-      localIntent.putExtra("notification_id", paramPushMessage.getNotificationId());
-      localIntent.putExtra("showType", "notification");
-      localIntent.putExtra("appUri", paramPushMessage.getAppUri());
-      if ((paramPushMessage.getLocalJson() != null) && (!paramPushMessage.getBodyType().equals("9")))
+      Intent intent = new Intent("com.light.news.push_receive");
+      intent.setPackage(service.getContext().getPackageName());
+      intent.putExtra("id", message.getId());
+      intent.putExtra("pushRawData", message.getRawData());
+      intent.putExtra("pushReceivedTime", Calendar.getInstance().getTimeInMillis());
+      intent.putExtra("uri", message.getUri());
+      intent.putExtra("start_by_other_plugin", message.getUrlPlugin());
+      intent.putExtra("body_type", message.getBodyType());
+      intent.putExtra("msg_from_new_server", message.isFromNewServer());
+      intent.putExtra("push_tone", message.getPushTone());
+      intent.putExtra("push_channel", message.getPushChannel());
+      intent.putExtra("notification_id", message.getNotificationId());
+      intent.putExtra("showType", "notification");
+      intent.putExtra("appUri", message.getAppUri());
+      if ((message.getLocalJson() != null) && (!message.getBodyType().equals("9")))
       {
-          JSONObject localJson = paramPushMessage.getLocalJson();
-          String str1 = localJson.optString("news_flow_source");
-          String str2 = localJson.optString("news_flow_img_url");
-          if ((!TextUtils.isEmpty(str1)) && (!"null".equalsIgnoreCase(str1)))
+          JSONObject localJson = message.getLocalJson();
+          String newsFlowSource = localJson.optString("news_flow_source");
+          String newsFlowImageUrl = localJson.optString("news_flow_img_url");
+          if ((!TextUtils.isEmpty(newsFlowSource)) && (!"null".equalsIgnoreCase(newsFlowSource)))
           {
-              JSONObject localJSONObject = new JSONObject();
+              JSONObject newsFlow = new JSONObject();
               try
               {
-                  localJSONObject.put("id", paramPushMessage.getId());
-                  localJSONObject.put("title", paramPushMessage.getTitle());
-                  localJSONObject.put("url", paramPushMessage.getUrl());
-                  localJSONObject.put("news_flow_source", str1);
-                  if (!TextUtils.isEmpty(str2)) {
-                    localJSONObject.put("news_flow_img_url", str2);
+                  newsFlow.put("id", message.getId());
+                  newsFlow.put("title", message.getTitle());
+                  newsFlow.put("url", message.getUrl());
+                  newsFlow.put("news_flow_source", newsFlowSource);
+                  if (!TextUtils.isEmpty(newsFlowImageUrl)) {
+                    newsFlow.put("news_flow_img_url", newsFlowImageUrl);
                   }
-                  localIntent.putExtra("news_flow", String.valueOf(localJSONObject));
-                  localIntent.putExtra("url", "chrome-native://newtab/");
-                  return localIntent;
+                  intent.putExtra("news_flow", String.valueOf(newsFlow));
+                  intent.putExtra("url", "chrome-native://newtab/");
+                  return intent;
               }
               catch (JSONException e)
               {
@@ -71,32 +72,31 @@ public class PushIntents
               }
           }
       }
-      return localIntent.putExtra("url", paramPushMessage.getUrl());
+      return intent.putExtra("url", message.getUrl());
   }
   
-  public static Intent getLaunchIntent(Context paramContext, String paramString)
+  public static Intent getLaunchIntent(Context context, String uri)
   {
-      return buildLaunchIntent(paramContext, paramString, true);
+      return buildLaunchIntent(context, uri, true);
   }
   
-  public static Intent buildLaunchIntent(Context context, String paramString, boolean paramBoolean)
+  public static Intent buildLaunchIntent(Context context, String uri, boolean viaLockScreenTips)
   {
-      Intent localIntent = parseIntentUri(paramString);
-      if (localIntent != null)
+      Intent intent = parseIntentUri(uri);
+      if (intent != null)
       {
-          ComponentName componentName = resolveComponent(context, localIntent);
+          ComponentName componentName = resolveComponent(context, intent);
           if (componentName != null)
           {
-              // Intent.FLAG_ACTIVITY_NEW_TASK
-              localIntent.addFlags(268435456);
-              if ((!paramBoolean) || (context.getPackageName().equals(componentName.getPackageName()))) {
-                  return localIntent;
+              intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+              if ((!viaLockScreenTips) || (context.getPackageName().equals(componentName.getPackageName()))) {
+                  return intent;
               }
               // another app's activity is launched through the lock screen tips activity
               Intent tipsIntent = new Intent();
               tipsIntent.setClassName(context.getPackageName(), "com.qihoo.browser.pushmanager.LockScreenTipsActivity");
-              tipsIntent.addFlags(268435456);
-              tipsIntent.putExtra("launcher_other_app_key", localIntent.toURI());
+              tipsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+              tipsIntent.putExtra("launcher_other_app_key", intent.toURI());
               return tipsIntent;
           }
       }
@@ -104,23 +104,22 @@ public class PushIntents
   }
   
     
-    public static ComponentName resolveComponent(Context paramContext, Intent paramIntent)
+    public static ComponentName resolveComponent(Context context, Intent intent)
     {
-        // PackageManager.MATCH_DEFAULT_ONLY
-        ResolveInfo resolveInfo = paramContext.getPackageManager().resolveActivity(paramIntent, 65536);
+        ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
         if (resolveInfo != null) {
             return new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name);
         }
         return null;
     }
   
-  public static Intent parseIntentUri(String paramString)
+  public static Intent parseIntentUri(String uri)
   {
     Intent intent = null;
     try
     {
-      if (!TextUtils.isEmpty(paramString)) {
-          intent = Intent.parseUri(paramString, 0);
+      if (!TextUtils.isEmpty(uri)) {
+          intent = Intent.parseUri(uri, 0);
       }
       return intent;
     }
@@ -128,11 +127,11 @@ public class PushIntents
     return null;
   }
   
-  public static Intent buildDismissIntent(int paramInt)
+  public static Intent buildDismissIntent(int notificationId)
   {
-      Intent localIntent = new Intent("com.light.news.push_delete");
-      localIntent.putExtra("notification_id", paramInt);
-      return localIntent;
+      Intent intent = new Intent("com.light.news.push_delete");
+      intent.putExtra("notification_id", notificationId);
+      return intent;
   }
   
   public static File getSoundFile()
@@ -148,9 +147,9 @@ public class PushIntents
               {
                   soundName = "sound" + new JSONObject(setting).optString("soundName");
               }
-              catch (Exception localException)
+              catch (Exception e)
               {
-                  localException.printStackTrace();
+                  e.printStackTrace();
                   soundName = null;
               }
           } else {
@@ -164,71 +163,70 @@ public class PushIntents
       return soundFile;
   }
   
-  public static String applySound(android.support.v4.app.NotificationCompat.Builder paramBuilder)
+  public static String applySound(android.support.v4.app.NotificationCompat.Builder builder)
   {
-      return applySoundOption(paramBuilder, false);
+      return applySoundOption(builder, false);
   }
   
-  public static String applySoundOption(android.support.v4.app.NotificationCompat.Builder paramBuilder, boolean paramBoolean)
+  public static String applySoundOption(android.support.v4.app.NotificationCompat.Builder builder, boolean quiet)
   {
-      String str = "null";
-      if ((!paramBoolean) && (!NotifyCountUtils.getInstance().getBoolean("PUSH_MSG_CLOSE_SOUND", false)))
+      String tone = "null";
+      if ((!quiet) && (!NotifyCountUtils.getInstance().getBoolean("PUSH_MSG_CLOSE_SOUND", false)))
       {
-          File localFile = getSoundFile();
-          if (localFile != null)
+          File soundFile = getSoundFile();
+          if (soundFile != null)
           {
-              if (paramBuilder != null)
+              if (builder != null)
               {
-                  paramBuilder.setSound(Uri.parse(localFile.toString()));
+                  builder.setSound(Uri.parse(soundFile.toString()));
                   // all defaults except the sound
-                  paramBuilder.setDefaults(-2);
+                  builder.setDefaults(Notification.DEFAULT_ALL & ~Notification.DEFAULT_SOUND);
               }
-              str = localFile.getName().replaceFirst("sound", "");
+              tone = soundFile.getName().replaceFirst("sound", "");
           }
           else
           {
-              if (paramBuilder != null) {
-                  paramBuilder.setDefaults(-1);
+              if (builder != null) {
+                  builder.setDefaults(Notification.DEFAULT_ALL);
               }
-              str = "default";
+              tone = "default";
           }
       }
-      else if (paramBuilder != null)
+      else if (builder != null)
       {
-          paramBuilder.setSound(null);
+          builder.setSound(null);
       }
-      return str;
+      return tone;
   }
   
-    public static void showLockScreenTips(Context context, String paramString1, String paramString2, PushMessage paramPushMessage)
+    public static void showLockScreenTips(Context context, String iconUrl, String imageUrl, PushMessage message)
     {
         if (context.registerReceiver(null, new IntentFilter("push_lock_screen_activity_dismiss")) != null) {
             return;
         }
-        String str1 = paramPushMessage.getTitle();
-        String str2 = paramPushMessage.getContent();
-        String str3 = paramPushMessage.getUrl();
-        String str4 = paramPushMessage.getId();
-        String str5 = paramPushMessage.getRawData();
-        boolean bool = paramPushMessage.isFromNewServer();
+        String title = message.getTitle();
+        String content = message.getContent();
+        String url = message.getUrl();
+        String id = message.getId();
+        String rawData = message.getRawData();
+        boolean fromNewServer = message.isFromNewServer();
         try {
             Intent intent = new Intent();
-            Object localObject = context.getPackageName();
-            intent.setClassName((String)localObject, "com.qihoo.browser.pushmanager.LockScreenTipsActivity");
-            intent.addFlags(268435456);
-            intent.putExtra("type", paramPushMessage.getMessageType());
-            intent.putExtra("iconUrl", paramString1);
-            intent.putExtra("imageUrl", paramString2);
-            intent.putExtra("title", str1);
-            intent.putExtra("subTitle", str2);
-            intent.putExtra("url", str3);
-            intent.putExtra("msg_from_new_server", bool);
-            intent.putExtra("push_tone", paramPushMessage.getPushTone());
-            intent.putExtra("push_channel", paramPushMessage.getPushChannel());
-            intent.putExtra("pushId", str4);
-            intent.putExtra("appUri", paramPushMessage.getAppUri());
-            intent.putExtra("notification_id", paramPushMessage.getNotificationId());
-            intent.putExtra("pushRawData", str5);
+            intent.setClassName(context.getPackageName(), "com.qihoo.browser.pushmanager.LockScreenTipsActivity");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("type", message.getMessageType());
+            intent.putExtra("iconUrl", iconUrl);
+            intent.putExtra("imageUrl", imageUrl);
+            intent.putExtra("title", title);
+            intent.putExtra("subTitle", content);
+            intent.putExtra("url", url);
+            intent.putExtra("msg_from_new_server", fromNewServer);
+            intent.putExtra("push_tone", message.getPushTone());
+            intent.putExtra("push_channel", message.getPushChannel());
+            intent.putExtra("pushId", id);
+            intent.putExtra("appUri", message.getAppUri());
+            intent.putExtra("notification_id", message.getNotificationId());
+            intent.putExtra("pushRawData", rawData);
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -236,52 +234,52 @@ public class PushIntents
 
     }
   
-  public static void showSuspendNotice(Context paramContext, Bitmap paramBitmap, PushMessage paramPushMessage)
+  public static void showSuspendNotice(Context context, Bitmap bitmap, PushMessage message)
   {
-      String str1 = paramPushMessage.getTitle();
-      String str2 = paramPushMessage.getContent();
-      String str3 = paramPushMessage.getUrl();
-      String str4 = paramPushMessage.getId();
-      String str5 = paramPushMessage.getRawData();
-      boolean bool = paramPushMessage.isFromNewServer();
-      int i = paramPushMessage.getShowTimeMillis();
-      String str6 = paramPushMessage.getAppUri();
-      String str7 = paramPushMessage.getPushTone();
-      int j = paramPushMessage.getNotificationId();
-      int k = paramPushMessage.getMessageType();
-      String str8 = paramPushMessage.getPushChannel();
+      String title = message.getTitle();
+      String content = message.getContent();
+      String url = message.getUrl();
+      String id = message.getId();
+      String rawData = message.getRawData();
+      boolean fromNewServer = message.isFromNewServer();
+      int showTimeMillis = message.getShowTimeMillis();
+      String appUri = message.getAppUri();
+      String tone = message.getPushTone();
+      int notificationId = message.getNotificationId();
+      int type = message.getMessageType();
+      String pushChannel = message.getPushChannel();
       Bitmap icon;
-      if (paramBitmap == null) {
-          icon = BitmapFactory.decodeResource(paramContext.getResources(), R.drawable.app_icon);
+      if (bitmap == null) {
+          icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon);
       } else {
-          icon = paramBitmap;
+          icon = bitmap;
       }
       if (icon != null)
       {
-          long l1 = NotifyCountUtils.getInstance().getLong("suspend_last_show_time", 0L);
+          long lastShowTime = NotifyCountUtils.getInstance().getLong("suspend_last_show_time", 0L);
           // shown at most once every five minutes
-          if (Math.abs(System.currentTimeMillis() - l1) >= 300000L)
+          if (Math.abs(System.currentTimeMillis() - lastShowTime) >= 300000L)
           {
               NotifyCountUtils.getInstance().putLong("suspend_last_show_time", System.currentTimeMillis());
               int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
               int minute = Calendar.getInstance().get(Calendar.MINUTE);
               String time = (hour > 9 ? "" : "0") + Integer.toString(hour) + ":" + (minute > 9 ? "" : "0") + Integer.toString(minute);
-              ThreadDispatcher.postToMain(new ShowPushIconTask(paramContext, k, icon, str1, str2, str3, time, str4, j, str5, bool, i, str6, str7, str8));
+              ThreadDispatcher.postToMain(new ShowPushIconTask(context, type, icon, title, content, url, time, id, notificationId, rawData, fromNewServer, showTimeMillis, appUri, tone, pushChannel));
           }
           
       }
   }
   
-  public static boolean isEligibleForPush(Context paramContext)
+  public static boolean isEligibleForPush(Context context)
   {
-      Context localContext;
+      Context packageContext;
       try
       {
-          localContext = paramContext.createPackageContext(paramContext.getPackageName(), 0);
-          if (localContext == null) {
+          packageContext = context.createPackageContext(context.getPackageName(), 0);
+          if (packageContext == null) {
               return false;
           }
-          String channel = localContext.getPackageManager().getApplicationInfo(paramContext.getPackageName(), 128).metaData.getString("DC_CHANNEL");
+          String channel = packageContext.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("DC_CHANNEL");
           if (channel == null) {
               return false;
           }
@@ -295,7 +293,7 @@ public class PushIntents
           return false;
       }
       Date now = new Date();
-      Date installDate = PackageInstallDates.getInstallDate(localContext.getPackageManager(), paramContext.getPackageName());
+      Date installDate = PackageInstallDates.getInstallDate(packageContext.getPackageManager(), context.getPackageName());
       // eligible within the first seven days after installation
       if ((installDate == null) || ((now.getTime() - installDate.getTime()) / 86400000L < 7.0D)) {
           return true;
@@ -303,39 +301,39 @@ public class PushIntents
       return false;
   }
 
-  public static void sendUpdateBroadcast(PushServiceImpl paramPushServiceImpl, PushMessage paramPushMessage)
+  public static void sendUpdateBroadcast(PushServiceImpl service, PushMessage message)
   {
-    JSONObject localJSONObject = paramPushMessage.getCrashUpdate();
-    if (localJSONObject != null)
+    JSONObject crashUpdate = message.getCrashUpdate();
+    if (crashUpdate != null)
     {
-      String str1 = null;
-      String str2 = null;
+      String title = null;
+      String content = null;
       try
       {
-        str1 = localJSONObject.getString("crash_update_title");
-        str2 = localJSONObject.getString("crash_update_content");
+        title = crashUpdate.getString("crash_update_title");
+        content = crashUpdate.getString("crash_update_content");
       }
       catch (JSONException e)
       {
         LogUtils.error(TAG, "sendUpdateIntent " + e.getMessage());
       }
-      if ((str1 != null) && (str2 != null))
+      if ((title != null) && (content != null))
       {
         Intent intent = new Intent("com.light.news.push_receive_update");
-        intent.putExtra("id", paramPushMessage.getId());
+        intent.putExtra("id", message.getId());
         intent.putExtra("pushReceivedTime", Calendar.getInstance().getTimeInMillis());
-        intent.putExtra("body_type", paramPushMessage.getBodyType());
-        intent.putExtra("crash_update_title", str1);
-        intent.putExtra("crash_update_content", str2);
-        paramPushServiceImpl.getContext().sendBroadcast(intent);
+        intent.putExtra("body_type", message.getBodyType());
+        intent.putExtra("crash_update_title", title);
+        intent.putExtra("crash_update_content", content);
+        service.getContext().sendBroadcast(intent);
       }
     }
   }
   
-  public static void sendAndFixBroadcast(PushServiceImpl paramPushServiceImpl, PushMessage paramPushMessage)
+  public static void sendAndFixBroadcast(PushServiceImpl service, PushMessage message)
   {
-      JSONObject localJSONObject = paramPushMessage.getAndfix();
-      if (localJSONObject != null)
+      JSONObject andfix = message.getAndfix();
+      if (andfix != null)
       {
           String url = null;
           String md5 = null;
@@ -343,10 +341,10 @@ public class PushIntents
           String endVersion = null;
           try
           {
-              url = localJSONObject.getString("andfix_url");
-              md5 = localJSONObject.getString("andfix_md5");
-              startVersion = localJSONObject.getString("andfix_start_version");
-              endVersion = localJSONObject.getString("andfix_end_version");
+              url = andfix.getString("andfix_url");
+              md5 = andfix.getString("andfix_md5");
+              startVersion = andfix.getString("andfix_start_version");
+              endVersion = andfix.getString("andfix_end_version");
           }
           catch (JSONException e)
           {
@@ -358,12 +356,12 @@ public class PushIntents
                   && (!TextUtils.isEmpty(endVersion)))
           {
               Intent intent = new Intent("com.light.news.andfix");
-              intent.putExtra("body_type", paramPushMessage.getBodyType());
+              intent.putExtra("body_type", message.getBodyType());
               intent.putExtra("andfix_url", url);
               intent.putExtra("andfix_md5", md5);
               intent.putExtra("andfix_start_version", startVersion);
               intent.putExtra("andfix_end_version", endVersion);
-              paramPushServiceImpl.getContext().sendBroadcast(intent);
+              service.getContext().sendBroadcast(intent);
           }
       }
   }
