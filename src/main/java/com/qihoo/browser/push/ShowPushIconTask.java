@@ -7,11 +7,11 @@ final class ShowPushIconTask
   implements Runnable
 {
   final Context context;
-  final String iconUrl;
-    final String imageUrl;
+  final String title;
+    final String subTitle;
     final Bitmap icon;
     final int notificationId;
-    final String title;
+    final String url;
     final String time;
     final String rawData;
     final String id;
@@ -19,34 +19,34 @@ final class ShowPushIconTask
   final String tone;
   final boolean fromNewServer;
   final int type;
-  final int displayStyle;
+  final int showTimeMillis;
   final String channel;
   
-  ShowPushIconTask(Context paramContext, int paramInt1, Bitmap paramBitmap, String paramString1, String paramString2, String paramString3,
-                   String paramString4, String paramString5, int paramInt2, String paramString6, boolean paramBoolean, int paramInt3, String paramString7,
-                   String paramString8, String paramString9)
+  ShowPushIconTask(Context context, int type, Bitmap icon, String title, String subTitle, String url,
+                   String time, String id, int notificationId, String rawData, boolean fromNewServer, int showTimeMillis, String appUri,
+                   String tone, String channel)
   {
-    this.context = paramContext;
-    this.type = paramInt1;
-    this.icon = paramBitmap;
-    this.iconUrl = paramString1;
-    this.imageUrl = paramString2;
-    this.title = paramString3;
-    this.time = paramString4;
-      this.id = paramString5;
-    this.notificationId = paramInt2;
-    this.rawData = paramString6;
-    this.fromNewServer = paramBoolean;
-    this.displayStyle = paramInt3;
-    this.appUri = paramString7;
-    this.tone = paramString8;
-    this.channel = paramString9;
+    this.context = context;
+    this.type = type;
+    this.icon = icon;
+    this.title = title;
+    this.subTitle = subTitle;
+    this.url = url;
+    this.time = time;
+      this.id = id;
+    this.notificationId = notificationId;
+    this.rawData = rawData;
+    this.fromNewServer = fromNewServer;
+    this.showTimeMillis = showTimeMillis;
+    this.appUri = appUri;
+    this.tone = tone;
+    this.channel = channel;
   }
   
   @Override
   public void run()
   {
-      PushSuspendView.getInstance(this.context).show(context, type, icon, iconUrl, imageUrl, title, time, id, notificationId,
-              rawData, fromNewServer, displayStyle, appUri, tone, channel);
+      PushSuspendView.getInstance(this.context).show(context, type, icon, title, subTitle, url, time, id, notificationId,
+              rawData, fromNewServer, showTimeMillis, appUri, tone, channel);
   }
 }
