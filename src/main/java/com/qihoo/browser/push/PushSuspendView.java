@@ -53,9 +53,9 @@ public class PushSuspendView extends LinearLayout implements View.OnClickListene
 
     private Context context;
     private String targetUrl;
-    private String jumpUrl;
-    private String jumpParam;
-    private int notificationId, pushId;
+    private String rawData;
+    private String appUri;
+    private int notificationId, messageType;
     private ImageView closeView;
 
     private float downX, downY;
@@ -125,45 +125,45 @@ public class PushSuspendView extends LinearLayout implements View.OnClickListene
      * Also records a show for messageId on every call, including a refresh of a banner already on
      * screen.
      */
-    public void updateData(int pushId, Bitmap bitmap, String title, String subTitle, String targetUrl, String msgtime, String message_id, int id,
-            String jumpUrl, boolean mFlag, String jumpParam, String jump_to, String has_topic_icon) {
+    public void updateData(int messageType, Bitmap bitmap, String title, String subTitle, String targetUrl, String msgtime, String messageId, int id,
+            String rawData, boolean fromNewServer, String appUri, String tone, String channel) {
 
         LogUtils.debug(tag, "updateData " + title);
 
         this.targetUrl = targetUrl;
-        this.jumpUrl = jumpUrl;
+        this.rawData = rawData;
         iconView.setImageBitmap(bitmap);
         titleView.setText(title);
         subTitleView.setText(subTitle);
         timeView.setText(msgtime);
-        this.messageId = message_id;
-        this.pushId = pushId;
-        this.mStatFlag = mFlag;
+        this.messageId = messageId;
+        this.messageType = messageType;
+        this.fromNewServer = fromNewServer;
         this.notificationId = id;
-        this.jumpParam = jumpParam;
-        this.statArg1 = jump_to;
-        this.statArg2 = has_topic_icon;
+        this.appUri = appUri;
+        this.tone = tone;
+        this.channel = channel;
         StatisticsUtils.recordShow(messageId);
     }
 
     @Override
     public void onClick(View v) {
 
-        // A non-empty jumpUrl takes the first branch, otherwise the targetUrl path. Both cancel
+        // A non-empty rawData takes the first branch, otherwise the targetUrl path. Both cancel
         // the system notification and broadcast its id.
         if (v == rootView) {
 
             try {
                 Intent eIntent;
-                if (!TextUtils.isEmpty(jumpUrl)) {
-                    // An intent built from jumpParam wins; jumpUrl is only dispatched through
+                if (!TextUtils.isEmpty(rawData)) {
+                    // An intent built from appUri wins; rawData is only dispatched through
                     // PushConfig when none can be built.
-                    eIntent = PushIntents.getLaunchIntent(context, jumpParam);
+                    eIntent = PushIntents.getLaunchIntent(context, appUri);
                     if (eIntent != null) {
                         context.startActivity(eIntent);
                     } else {
                         try {
-                            PushConfig.dispatchMessage(context, jumpUrl);
+                            PushConfig.dispatchMessage(context, rawData);
                         } catch (Exception e) {
                             LogUtils.error("NewsPUSH jump", e.getMessage());
                         }
@@ -179,7 +179,7 @@ public class PushSuspendView extends LinearLayout implements View.OnClickListene
                     in.putExtra("notification_id", notificationId);
                     context.sendBroadcast(in);
                 } else {
-                    eIntent = PushIntents.getLaunchIntent(context, jumpParam);
+                    eIntent = PushIntents.getLaunchIntent(context, appUri);
 
                     if (eIntent != null) {
                         context.startActivity(eIntent);
@@ -210,7 +210,7 @@ public class PushSuspendView extends LinearLayout implements View.OnClickListene
                 }
 
                 if (messageId != null) {
-                    StatisticsUtils.onEvent("Push_onClick_Browser_new", messageId, mStatFlag, "desktop", statArg1, statArg2);
+                    StatisticsUtils.onEvent("Push_onClick_Browser_new", messageId, fromNewServer, "desktop", tone, channel);
                 }
 
                 // Skipped whenever anything above throws.
@@ -228,9 +228,9 @@ public class PushSuspendView extends LinearLayout implements View.OnClickListene
         dismiss();
     }
 
-    private String statArg1;
-    private String statArg2;
-    private boolean mStatFlag;
+    private String tone;
+    private String channel;
+    private boolean fromNewServer;
 
     /**
      * 定时隐藏
@@ -273,8 +273,8 @@ public class PushSuspendView extends LinearLayout implements View.OnClickListene
     }
 
     public void dismissById(int id) {
-        // Ignored unless id matches the pushId last passed to updateData.
-        if (id == pushId) {
+        // Ignored unless id matches the message type last passed to updateData.
+        if (id == messageType) {
             dismiss();
         }
     }
@@ -473,11 +473,11 @@ public class PushSuspendView extends LinearLayout implements View.OnClickListene
      * Updates the content, then either refreshes the timer of an attached banner or adds a window
      * and slides it in from 64 dp above.
      */
-    public void show(Context context, int pushId, Bitmap bitmap, String title, String subTitle, String targetUrl, String msgtime, String messageId, int notificationId, String url, boolean mFlag, int delayTime, String jumpParam, String jump_to, String has_topic_icon) {
+    public void show(Context context, int messageType, Bitmap bitmap, String title, String subTitle, String targetUrl, String msgtime, String messageId, int notificationId, String rawData, boolean fromNewServer, int delayTime, String appUri, String tone, String channel) {
 
         try {
-            this.updateData(pushId, bitmap, title, subTitle, targetUrl, msgtime, messageId, notificationId, url, mFlag, jumpParam, jump_to, has_topic_icon);
-            StatisticsUtils.onEvent("Push_show_Browser_new", messageId, mFlag, "desktop", jump_to, has_topic_icon);
+            this.updateData(messageType, bitmap, title, subTitle, targetUrl, msgtime, messageId, notificationId, rawData, fromNewServer, appUri, tone, channel);
+            StatisticsUtils.onEvent("Push_show_Browser_new", messageId, fromNewServer, "desktop", tone, channel);
             // 已经show好了则刷新
             if (this.getParent() != null) {
                 this.scheduleHide(delayTime);
