@@ -75,15 +75,15 @@ public class PushDispatcher {
 
     private long lastDispatchTime;
 
-    void onMessagesArrived(final PushServiceImpl pushService, final String phoneId, final List messages) {
-        if (pushService == null || TextUtils.isEmpty(phoneId)) {
+    void onMessagesArrived(final PushServiceImpl pushService, final String pushChannel, final List messages) {
+        if (pushService == null || TextUtils.isEmpty(pushChannel)) {
             return;
         }
         if (messages == null || messages.size() < 0) {
             return;
         }
         LogUtils.info("Push", "messageArrived original msg:" + messages.size());
-        ThreadDispatcher.postToBackground(new ArrivalTask(this, pushService, phoneId, messages));
+        ThreadDispatcher.postToBackground(new ArrivalTask(this, pushService, pushChannel, messages));
     }
 
     void dispatchMessages(List messages, PushServiceImpl pushService) {
@@ -183,7 +183,7 @@ public class PushDispatcher {
         }
     }
 
-    public List parseMessages(Context context, String phoneId, List rawMessages) {
+    public List parseMessages(Context context, String pushChannel, List rawMessages) {
         PushMessage message;
         List messages = new ArrayList();
         Iterator msgIt = rawMessages.iterator();
@@ -207,7 +207,7 @@ public class PushDispatcher {
                     message = parseJsonMessage(json);
                 }
                 message.setMessageType(resolveMessageType(message));
-                message.setPushChannel(phoneId);
+                message.setPushChannel(pushChannel);
                 //push receive time report
                 StatisticsUtils.reportArrival("Push_Arrive_Browser_new", message.getId(), message.getPushChannel(), message.isFromNewServer(),null);
                 StatisticsUtils.reportReceived(message.getId());
