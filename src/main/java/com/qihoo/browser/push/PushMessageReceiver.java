@@ -37,20 +37,20 @@ class PushMessageReceiver
       {
         LogUtils.info(AppContextHolder.LOG_TAG, "com.qihoo.browser.push_second_receive");
         String appUri = paramIntent.getStringExtra("appUri");
-        String str1 = paramIntent.getStringExtra("pushRawData");
+        String rawData = paramIntent.getStringExtra("pushRawData");
         PushDispatcher.removeNotificationId(paramIntent.getIntExtra("notification_id", -1));
-        boolean bool2 = paramIntent.getBooleanExtra("msg_from_new_server", false);
-        String str2 = paramIntent.getStringExtra("push_tone");
-        String str3 = paramIntent.getStringExtra("push_channel");
+        boolean fromNewServer = paramIntent.getBooleanExtra("msg_from_new_server", false);
+        String tone = paramIntent.getStringExtra("push_tone");
+        String pushChannel = paramIntent.getStringExtra("push_channel");
         String showType;
         if (paramIntent.getStringExtra("showType") == null) {
           showType = "notification";
         } else {
           showType = paramIntent.getStringExtra("showType");
         }
-        if (str1 != null)
+        if (rawData != null)
         {
-          if (str1.equals("wifi_change_dotting"))
+          if (rawData.equals("wifi_change_dotting"))
           {
             StatisticsUtils.reportEvent("Push_WiFiSuccess_Onclick");
           }
@@ -62,7 +62,7 @@ class PushMessageReceiver
             } else {
               try
               {
-                PushConfig.dispatchMessage(this.service.context, str1);
+                PushConfig.dispatchMessage(this.service.context, rawData);
               }
               catch (Exception e)
               {
@@ -73,7 +73,7 @@ class PushMessageReceiver
             if ((id != null) && (!"unlock".equals(showType)))
             {
               StatisticsUtils.recordClick(id);
-              StatisticsUtils.onEvent("Push_onClick_Browser_new", id, bool2, showType, str2, str3);
+              StatisticsUtils.onEvent("Push_onClick_Browser_new", id, fromNewServer, showType, tone, pushChannel);
             }
             String bodyType = paramIntent.getStringExtra("body_type");
             PushSuspendView.getInstance(this.service.context).dismissById(PushDispatcher.getTypeFromCode(bodyType));
@@ -91,7 +91,7 @@ class PushMessageReceiver
           if (!paramIntent.hasExtra("push_showType"))
           {
             StatisticsUtils.recordClick(id);
-            StatisticsUtils.onEvent("Push_onClick_Browser_new", id, bool2, showType, str2, str3);
+            StatisticsUtils.onEvent("Push_onClick_Browser_new", id, fromNewServer, showType, tone, pushChannel);
           }
           PushSuspendView.getInstance(this.service.context).dismissById(PushDispatcher.getTypeFromCode(bodyType));
           Intent launchIntent = PushIntents.getLaunchIntent(this.service.context, appUri);
