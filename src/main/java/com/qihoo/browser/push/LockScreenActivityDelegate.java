@@ -151,8 +151,8 @@ public class LockScreenActivityDelegate implements View.OnClickListener,
         if(intent != null) {
             PushNotifyInfo notifyInfo = new PushNotifyInfo();
             notifyInfo.style = intent.getIntExtra("type", 30001);
-            notifyInfo.title = intent.getStringExtra("iconUrl");
-            notifyInfo.content = intent.getStringExtra("imageUrl");
+            notifyInfo.iconUrl = intent.getStringExtra("iconUrl");
+            notifyInfo.imageUrl = intent.getStringExtra("imageUrl");
             notifyInfo.bigImage = BitmapFactory.decodeResource(this.activity.getResources(), PushDispatcher.getTypeIconRes(notifyInfo.style));
             PushMessage msg = new PushMessage();
             msg.setTitle(intent.getStringExtra("title"));
@@ -160,8 +160,8 @@ public class LockScreenActivityDelegate implements View.OnClickListener,
             msg.setUrl(intent.getStringExtra("url"));
             msg.setId(intent.getStringExtra("pushId"));
             msg.setRawData(intent.getStringExtra("pushRawData"));
-            msg.setIconUrl(notifyInfo.title);
-            msg.setImgUrl(notifyInfo.content);
+            msg.setIconUrl(notifyInfo.iconUrl);
+            msg.setImgUrl(notifyInfo.imageUrl);
             msg.setNotificationId(intent.getIntExtra("notification_id", PushDispatcher.getNotifyIdForType(notifyInfo.style)));
             msg.setPushTone(intent.getStringExtra("push_tone"));
             msg.setFromNewServer(intent.getBooleanExtra("msg_from_new_server", false));
@@ -173,12 +173,12 @@ public class LockScreenActivityDelegate implements View.OnClickListener,
                 pushItems.remove(3);
             }
 
-            if(!TextUtils.isEmpty(notifyInfo.title)) {
-                HttpClientManager.getInstance().sendRequest(notifyInfo.title, new IconLoadCallback(this, notifyInfo));
+            if(!TextUtils.isEmpty(notifyInfo.iconUrl)) {
+                HttpClientManager.getInstance().sendRequest(notifyInfo.iconUrl, new IconLoadCallback(this, notifyInfo));
             }
 
-            if(!TextUtils.isEmpty(notifyInfo.content)) {
-                HttpClientManager.getInstance().sendRequest(notifyInfo.content, new PictureLoadCallback(this, notifyInfo));
+            if(!TextUtils.isEmpty(notifyInfo.imageUrl)) {
+                HttpClientManager.getInstance().sendRequest(notifyInfo.imageUrl, new PictureLoadCallback(this, notifyInfo));
             }
 
             this.refreshItemViews();

@@ -33,14 +33,14 @@ public class PushNotifyInfo {
     Bitmap bigImage;
 
     /*
-     * 标题
+     * 图标地址
      */
-    String title;
+    String iconUrl;
 
     /*
-     * 通知栏消息内容
+     * 详情图片地址
      */
-    String content;
+    String imageUrl;
 
     /*
      * 是否已读
