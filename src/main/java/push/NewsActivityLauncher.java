@@ -34,7 +34,7 @@ public class NewsActivityLauncher implements PushListener {
             // Every jump goes through the launcher activity. The real target class travels in the
             // "S1" extra.
             intent.setComponent(new ComponentName(context, "com.qihoo.browser.launcher.LauncherActivity"));
-            intent.setFlags(67108864 | Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("com.android.browser.application_id", context.getPackageName());
             intent.putExtra("S1", activityClassName);

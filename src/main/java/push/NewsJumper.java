@@ -90,9 +90,9 @@ public class NewsJumper
                 ComponentName comp = new ComponentName(PushConfig.getPackageName(), clsName);
                 i.setComponent(comp);
 
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is required because the activity
+                // Intent.FLAG_ACTIVITY_NEW_TASK is required because the activity
                 // is started from the application context, not from an activity.
-                i.addFlags(268435456);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Bundle bundle = new Bundle();
                 putSceneExtras(bundle, scene);
                 bundle.putString("extra_key_initial_url", url);
@@ -128,7 +128,7 @@ public class NewsJumper
                     ComponentName comp = new ComponentName(PushConfig.getPackageName(), clsName);
                     i.setComponent(comp);
 
-                    i.addFlags(268435456);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Bundle bundle = new Bundle();
                     putSceneExtras(bundle, scene);
                     bundle.putString("extra_key_initial_template", template.toJsonString());
@@ -198,7 +198,7 @@ public class NewsJumper
                         PushConfig.getPortalActivityName());
             i.setComponent(comp);
 
-            i.addFlags(268435456);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Bundle bundle = new Bundle();
             putSceneExtras(bundle, scene);
             bundle.putString("extra_key_initial_template_list", templateList);
@@ -241,7 +241,7 @@ public class NewsJumper
                 PushConfig.getPortalActivityName());
             i.setComponent(comp);
 
-            i.addFlags(268435456);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Bundle bundle = new Bundle();
             bundle.putString("extra_key_channel", channelId);
             bundle.putString("extra_key_initial_template_list", templateList);

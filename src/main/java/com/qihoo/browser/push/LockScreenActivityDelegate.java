@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.WallpaperManager;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -20,6 +22,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -72,10 +75,10 @@ public class LockScreenActivityDelegate implements View.OnClickListener,
                 View mainView = inflater.inflate(R.layout.lock_screen_main, (ViewGroup)null);
                 this.activity.setContentView(mainView);
                 // show over the lock screen, dismiss the keyguard and go fullscreen
-                this.activity.getWindow().addFlags(524288);
-                this.activity.getWindow().addFlags(4194304);
-                this.activity.getWindow().addFlags(1024);
-                this.activity.getWindow().clearFlags(2048);
+                this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+                this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+                this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                 Drawable wallpaper = null;
 
                 try {
@@ -86,7 +89,7 @@ public class LockScreenActivityDelegate implements View.OnClickListener,
                 }
 
                 if(wallpaper == null || Build.MODEL.equalsIgnoreCase("L50u")) {
-                    wallpaper = new ColorDrawable(-16777216);
+                    wallpaper = new ColorDrawable(Color.BLACK);
                 }
 
                 if(Build.VERSION.SDK_INT >= 16) {
@@ -333,7 +336,7 @@ public class LockScreenActivityDelegate implements View.OnClickListener,
                 browserIntent.putExtra("showType", "unlock");
                 browserIntent.putExtra("record_click_time", true);
                 this.context.getApplicationContext().sendBroadcast(browserIntent);
-                ((NotificationManager)this.context.getSystemService("notification")).cancel(tag.message.getNotificationId());
+                ((NotificationManager)this.context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(tag.message.getNotificationId());
                 browserIntent = new Intent("com.light.news.push_delete");
                 browserIntent.putExtra("notification_id", tag.message.getNotificationId());
                 this.context.sendBroadcast(browserIntent);
@@ -355,7 +358,7 @@ public class LockScreenActivityDelegate implements View.OnClickListener,
                     this.context.startActivity(browserIntent);
                 }
 
-                ((NotificationManager)this.context.getSystemService("notification")).cancel(tag.message.getNotificationId());
+                ((NotificationManager)this.context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(tag.message.getNotificationId());
                 browserIntent = new Intent("com.light.news.push_delete");
                 browserIntent.putExtra("notification_id", tag.message.getNotificationId());
                 this.context.sendBroadcast(browserIntent);

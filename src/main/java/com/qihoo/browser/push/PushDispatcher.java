@@ -1082,7 +1082,7 @@ public class PushDispatcher {
         if (notificationIds.size() > 3) {
             int id2 = ((Integer)notificationIds.remove(3)).intValue();
 
-            NotificationManager nm = (NotificationManager)ctx.getSystemService("notification");
+            NotificationManager nm = (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
             try {
                 nm.cancel(id2);
             } catch (Exception e) {

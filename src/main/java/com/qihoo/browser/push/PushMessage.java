@@ -336,10 +336,10 @@ implements Comparable {
                 if (start == end) return true;
                 // Shift both times so the range starts at 0, which handles ranges crossing midnight
                 value = 1440 - start;
-                // Fields 11 and 12 are Calendar.HOUR_OF_DAY and Calendar.MINUTE. Example for
+                // For example, with
                 // "22:00-06:00": start 1320, end 360, shift 120. At 23:00, (1380+120)%1440 = 60
                 // and 60 <= 480, so the result is true. At 12:00, 840 > 480, so it is false.
-                int now = 60 * Calendar.getInstance().get(11) + Calendar.getInstance().get(12) + value;
+                int now = 60 * Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + Calendar.getInstance().get(Calendar.MINUTE) + value;
                 return now % 1440 <= (end + value) % 1440;
             }
             catch (Exception e) {

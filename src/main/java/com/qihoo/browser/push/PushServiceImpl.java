@@ -2,6 +2,7 @@ package com.qihoo.browser.push;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -107,7 +108,7 @@ public class PushServiceImpl implements PushServiceDelegate , NetworkStateListen
     final void openLauncherUrl(String url, String title, Long time, String newsFlow) {
         Intent intent = new Intent("com.qihoo.browser.action.SHORTCUT2");
         intent.setClassName(this.context, "com.qihoo.browser.launcher.LauncherActivity");
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.parse(url));
         intent.putExtra("flag_push_url", url);
         if (!TextUtils.isEmpty(newsFlow)) {
@@ -125,7 +126,7 @@ public class PushServiceImpl implements PushServiceDelegate , NetworkStateListen
         LogUtils.info(AppContextHolder.TAG, "uri:"+uri+"--type:"+type);
         Intent browserIntent ;
         browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-        browserIntent.setFlags(268435456);
+        browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if("9".equals(type)){
         NotifyCountUtils.getInstance().setNotifyCount(0);
             browserIntent.putExtra("pushdata", true);
@@ -189,7 +190,7 @@ public class PushServiceImpl implements PushServiceDelegate , NetworkStateListen
         if(ConfigUtil.versionName == null) {
             try {
                 PackageManager pm = this.context.getPackageManager();
-                PackageInfo pi = pm.getPackageInfo(this.context.getPackageName(), 16384);
+                PackageInfo pi = pm.getPackageInfo(this.context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
                 ConfigUtil.versionName = pi.versionName;
                 ConfigUtil.versionCode = pi.versionCode;
             } catch (Exception ex) {
@@ -208,8 +209,8 @@ public class PushServiceImpl implements PushServiceDelegate , NetworkStateListen
         if(DeviceUtils.shouldUseAlarm()) {
             Intent intent = new Intent("LIGHT_NEWS_PUSH_SERVICE_TIK_TOK");
             PendingIntent pt = PendingIntent.getBroadcast(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            AlarmManager aM = (AlarmManager)this.context.getSystemService("alarm");
-            aM.setRepeating(0, 1 * AlarmManager.INTERVAL_HOUR, 1 * AlarmManager.INTERVAL_HOUR, pt);
+            AlarmManager aM = (AlarmManager)this.context.getSystemService(Context.ALARM_SERVICE);
+            aM.setRepeating(AlarmManager.RTC_WAKEUP, 1 * AlarmManager.INTERVAL_HOUR, 1 * AlarmManager.INTERVAL_HOUR, pt);
         }
 
         PushDispatcher.loadNotificationIds(this);
@@ -241,7 +242,7 @@ public class PushServiceImpl implements PushServiceDelegate , NetworkStateListen
         this.intentHandler.handleIntent(intent);
         serviceState = PushTaskState.RUNNING;
         context.sendBroadcast(new Intent("com.qihoo.browser.pushstart"));
-        return 1;
+        return Service.START_STICKY;
     }
     public void onDestroy() {
         serviceState = PushTaskState.FINISHED;

@@ -73,7 +73,7 @@ public class PwsCallbackImpl
         }
         try {
             intent.setPackage(this.context.getPackageName());
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.context.startActivity(intent);
             return true;
         } catch (Throwable localThrowable) {
@@ -99,7 +99,7 @@ public class PwsCallbackImpl
                 }
                 if (localObject != null) {
                     if (localObject.startsWith("intent:")) {
-                        return Intent.parseUri(localObject, 1);
+                        return Intent.parseUri(localObject, Intent.URI_INTENT_SCHEME);
                     }
                     return Intent.parseUri(localObject, 0);
                 }

@@ -36,11 +36,10 @@ class ShortcutCreateTask
           if (bitmap == null) {
               return localBoolean;
           }
-          // android.R.dimen.app_icon_size
-          int i = (int)this.host.context.getResources().getDimension(17104896);
+          int i = (int)this.host.context.getResources().getDimension(android.R.dimen.app_icon_size);
           Bitmap localBitmap = Bitmap.createScaledBitmap(bitmap, i, i, true);
           if (this.host.source.startsWith("intent:")) {
-              localObject = Intent.parseUri(this.host.source, 1);
+              localObject = Intent.parseUri(this.host.source, Intent.URI_INTENT_SCHEME);
           } else {
               localObject = Intent.parseUri(this.host.source, 0);
           }
