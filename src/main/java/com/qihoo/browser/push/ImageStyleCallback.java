@@ -123,7 +123,7 @@ implements push.RequestCallback {
 
     @Override
     public void onFailure(Throwable throwable, int code, String errorMessage) {
-        // The value logged as "type" is getExpire(), the same value used to pick the icon
+        // The value logged as "type" is getMessageType(), the same value used to pick the icon
         // resources above.
         LogUtils.log("Push", new StringBuilder().append("pull image failure, covert to basic style , type = ").append(this.message.getMessageType()).append(", ").append(errorMessage).toString());
         this.handler.showBasicStyle(this.message, this.service);
